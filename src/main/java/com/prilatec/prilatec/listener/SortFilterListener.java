@@ -1,0 +1,9 @@
+package com.prilatec.prilatec.listener;
+
+/**
+ * Notified when a sort or filter radio option is clicked; it carries no data.
+ */
+public interface SortFilterListener
+{
+    void setOnRadioClickListener();
+}
