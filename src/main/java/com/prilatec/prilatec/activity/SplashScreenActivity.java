@@ -128,7 +128,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             try {
                 // Reachable means a connection answering with status 200 exactly. A redirect, any
                 // other code, no active network or an IOException all give false.
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://booking-portal.example").openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(Configuration.SERVER_URL).openConnection();
                 // Asks the server to close the socket after this single request.
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.setConnectTimeout(10000);
@@ -379,7 +379,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             imageViewSplashLogo.setVisibility(View.GONE);
             // The splash path from the prefetch is appended to the site's base address. If loading
             // fails, the logo and its pulse are shown instead.
-            Picasso.get().load("https://booking-portal.example/" +Configuration.slash_image).into(splash_image, new Callback() {
+            Picasso.get().load(Configuration.SERVER_URL +Configuration.slash_image).into(splash_image, new Callback() {
                 @Override
                 public void onSuccess() {
                         isFinishLoading = true;

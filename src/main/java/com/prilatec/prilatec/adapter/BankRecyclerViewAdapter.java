@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilatec.prilatec.R;
+import com.prilatec.prilatec.config.Configuration;
 import com.prilatec.prilatec.listener.ItemListener;
 import com.prilatec.prilatec.object.Bank;
 import com.prilatec.prilatec.util.ImageUtil;
@@ -76,7 +77,7 @@ public class BankRecyclerViewAdapter extends RecyclerView.Adapter {
             textView.setText(bank.getName());
 
             // set image view
-            ImageUtil.displayImage(imageView, "https://travel.example/" + bank.getImage(), null );
+            ImageUtil.displayImage(imageView, Configuration.BANK_IMAGE_URL + bank.getImage(), null );
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilatec.prilatec.R;
+import com.prilatec.prilatec.config.Configuration;
 import com.prilatec.prilatec.object.Promo;
 import com.prilatec.prilatec.util.ImageUtil;
 
@@ -59,7 +60,7 @@ public class PromoListAdapter extends BaseAdapter {
         Promo promo = promos.get(position);
         // The image path is appended to a fixed base address, so getImage must return a path
         // relative to it.
-        ImageUtil.displayImage((ImageView) convertView.findViewById(R.id.imageViewPromo), "https://shop.example/" + promo.getImage(), null);
+        ImageUtil.displayImage((ImageView) convertView.findViewById(R.id.imageViewPromo), Configuration.PROMO_IMAGE_URL + promo.getImage(), null);
         ((TextView) convertView.findViewById(R.id.textViewPromoTitle)).setText(promo.getTitle(locale));
         ((TextView) convertView.findViewById(R.id.textViewPromoSummary)).setText(promo.getSummary(locale));
         ((TextView) convertView.findViewById(R.id.btnViewPromo)).setText(promo.getName());

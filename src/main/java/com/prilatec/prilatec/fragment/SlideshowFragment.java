@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.prilatec.prilatec.R;
 import com.prilatec.prilatec.activity.PromoInfoActivity;
 import com.prilatec.prilatec.activity.SlideInfoActivity;
+import com.prilatec.prilatec.config.Configuration;
 import com.prilatec.prilatec.object.Promo;
 import com.prilatec.prilatec.object.Slideshow;
 import com.prilatec.prilatec.util.ImageUtil;
@@ -84,7 +85,7 @@ public class SlideshowFragment extends Fragment {
         });
 
         // The slide's image field is a path relative to this host.
-        String slideImgPath = "https://tickets.example/" + slide.getImage();
+        String slideImgPath = Configuration.SLIDE_IMAGE_URL + slide.getImage();
         ImageUtil.displayImage(image, slideImgPath, null);
 
         // ViewCompat takes elevation in pixels.

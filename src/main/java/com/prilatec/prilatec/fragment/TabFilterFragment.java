@@ -157,7 +157,7 @@ public class TabFilterFragment extends Fragment {
                 // Each change writes the new range back to AppHelper and refreshes both labels.
                 rangeSeekbarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                     @Override
-                    public void onRangeSeekBarValuesChanged(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
+                    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                         AppHelper.departSelectedPriceMin = minValue;
                         AppHelper.departSelectedPriceMax = maxValue;
                         tvPriceMin.setText(Utils.numberFormat(AppHelper.departSelectedPriceMin));
@@ -238,7 +238,7 @@ public class TabFilterFragment extends Fragment {
                 tvPriceMax.setText(Utils.numberFormat(AppHelper.returnSelectedPriceMax));
                 rangeSeekbarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                     @Override
-                    public void onRangeSeekBarValuesChanged(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
+                    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                         AppHelper.returnSelectedPriceMin = minValue;
                         AppHelper.returnSelectedPriceMax = maxValue;
                         tvPriceMin.setText(Utils.numberFormat(AppHelper.returnSelectedPriceMin));

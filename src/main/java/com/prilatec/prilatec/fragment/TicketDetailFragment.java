@@ -591,7 +591,7 @@ public class TicketDetailFragment extends Fragment {
 
                     // The parameter order is URL, file name, folder; doInBackground reads
                     // params[0], [1] and [2] in that order.
-                    DownloadFile downloadFile = new DownloadFile(); downloadFile.execute("https://ticketshop.example/download/" + reservation.getSlug(), reservation.getInvoice() + ".pdf", Configuration.TICKET_FOLDER);
+                    DownloadFile downloadFile = new DownloadFile(); downloadFile.execute(Configuration.TICKET_DOWNLOAD_URL + reservation.getSlug(), reservation.getInvoice() + ".pdf", Configuration.TICKET_FOLDER);
 
                 }
 

@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.prilatec.prilatec.config.Configuration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class CustomRequest {
     public static JsonObjectRequest post(String linkUrl, Map<String, String> parameters, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
         parameters.put("client_username", "android");
         parameters.put("client_password", "CLIENT_PASSWORD_PLACEHOLDER");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://booking-portal.example/" + linkUrl, new JSONObject(parameters), responseListener,errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Configuration.SERVER_URL + linkUrl, new JSONObject(parameters), responseListener,errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 20, 20.0F));
         return jsonObjectRequest;
     }
@@ -24,7 +25,7 @@ public class CustomRequest {
     public static JsonObjectRequest postCustom(String linkUrl, Map<String, String> parameters, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
         parameters.put("client_username", "android");
         parameters.put("client_password", "CLIENT_PASSWORD_PLACEHOLDER");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://media-host.example/" + linkUrl, new JSONObject(parameters), responseListener,errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Configuration.MEDIA_SERVER_URL + linkUrl, new JSONObject(parameters), responseListener,errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 20, 20.0F));
         return jsonObjectRequest;
     }
@@ -34,7 +35,7 @@ public class CustomRequest {
         Map<String, String> params = new HashMap<>();
         params.put("client_username", "android");
         params.put("client_password", "CLIENT_PASSWORD_PLACEHOLDER");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://booking-portal.example/" + linkUrl, new JSONObject(params), responseListener,errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Configuration.SERVER_URL + linkUrl, new JSONObject(params), responseListener,errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 20, 20.0F));
         return jsonObjectRequest;
     }

@@ -357,7 +357,7 @@ public class FlightBookingActivity extends BaseActivity {
     private void booking() {
         // build params
         Gson gson = new Gson();
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("flight_from", from);
         params.put("flight_to", to);
         params.put("flight_trip", (isReturn.equals("0")) ? "oneway" : "roundtrip");
