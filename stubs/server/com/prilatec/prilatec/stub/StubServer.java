@@ -54,6 +54,10 @@ public class StubServer {
         StubServer server = new StubServer(port);
         new StartApi(server.data).register(server);
         new AccountApi(server.data).register(server);
+        new PaymentApi(server.data, server).register(server);
+        new ReservationApi(server.data).register(server);
+        new BookingApi(server.data).register(server);
+        new FlightApi(server.data).register(server);
         server.http.start();
         return server;
     }

@@ -117,6 +117,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Every launch restarts the slideshow position at "0".
         settingModel.setValue("current_slide", "0");
 
+        // The stored notifications are refreshed at most once in 12 hours.
+        if (settingModel.updateNotification()) {
+            updateNotification();
+        }
+
         prefetch();
 
     }

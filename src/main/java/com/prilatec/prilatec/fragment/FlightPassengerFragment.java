@@ -828,6 +828,7 @@ public class FlightPassengerFragment extends Fragment {
             EditText passportNumber = rootView.findViewById(R.id.passportNumberEditText);
             if (passportNumber.getText().toString().isEmpty()) {
                 passportNumber.setError(getResources().getString(R.string.passenger_empty_validation));
+                valid = false;
             }
 
             passenger.setId_card_expiry(idCardExpiryDate);
@@ -844,8 +845,10 @@ public class FlightPassengerFragment extends Fragment {
             EditText idCardNum = rootView.findViewById(R.id.idCardNumEditText);
             if (idCardNum.getText().toString().isEmpty()) {
                 idCardNum.setError(getResources().getString(R.string.passenger_empty_validation));
+                valid = false;
             } else if (idCardNum.getText().toString().length() < 16) {
                 idCardNum.setError(getResources().getString(R.string.passenger_id_card_validation));
+                valid = false;
             }
             passenger.setIDCardNumber(idCardNum.getText().toString());
         }

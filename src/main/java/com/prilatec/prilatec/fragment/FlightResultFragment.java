@@ -262,6 +262,8 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
 
                     // Serialised depart choice is read back when the return flight is chosen.
                     AppHelper.departChoice = gson.toJson(listViewResult.getAdapter().getItem(position));
+                    // The return rows drawn are those that arrive where this flight leaves.
+                    AppHelper.selectedDepartPort = fareRoute.getDepartPort();
                 } else {
                     Intent intent = new Intent(getActivity(), FlightResultSummaryActivity.class);
                     Bundle parameter = new Bundle();
@@ -494,7 +496,7 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
                 else fareRoute.setFilterClass(false);
 
                 // Transit count is legs minus one, e.g. 2 legs give 1 transit.
-                if (!AppHelper.departSelectedTransitNum.contains(fareRoute.getFlight().size() - 1))
+                if (!AppHelper.departSelectedTransitNum.contains(Integer.toString(fareRoute.getFlight().size() - 1)))
                     fareRoute.setFilterTransitNum(true);
                 else fareRoute.setFilterTransitNum(false);
 
@@ -516,7 +518,7 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
                     fareRoute.setFilterClass(true);
                 else fareRoute.setFilterClass(false);
 
-                if (!AppHelper.returnSelectedTransitNum.contains(fareRoute.getFlight().size() - 1))
+                if (!AppHelper.returnSelectedTransitNum.contains(Integer.toString(fareRoute.getFlight().size() - 1)))
                     fareRoute.setFilterTransitNum(true);
                 else fareRoute.setFilterTransitNum(false);
 

@@ -643,9 +643,9 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            findViewById(R.id.container).setVisibility(View.VISIBLE);
+                            findViewById(R.id.container).setVisibility(View.GONE);
                             findViewById(R.id.loadingBagagge).setVisibility(View.GONE);
-                            findViewById(R.id.errorContainer).setVisibility(View.GONE);
+                            findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 
                             editor.remove("baggageDepart");
                             editor.putBoolean("isError", true);

@@ -482,8 +482,6 @@ public class FlightBookingResultActivity extends BaseActivity {
                     ((TextView) findViewById(R.id.return_airlineCodeNDurationTextView)).setText(flightItem.getFlightNumber() + " " + flightItem.getDurationTime());
                     ((TextView) findViewById(getResources().getIdentifier("returnDepartAirport0", "id", getPackageName()))).setText(departAirport.getAirport());
                     ((TextView) findViewById(getResources().getIdentifier("returnArriveAirport0", "id", getPackageName()))).setText(arrivalAirport.getAirport());
-                    int diff = (Utils.dateDiff(flightItem.getDepartDatetime(), flightItem.getArriveDatetime()));
-                    returnArriveTimeTextView.setText(diff > 0 ? Html.fromHtml(flightItem.getArriveTime() + "<sup><small>(+" + diff + ")</small></sup>") : flightItem.getArriveTime());
                     // Return transit legs measure their "(+n)" day offsets from this first return
                     // departure.
                     returnFirstDate = flightItem.getDepartDatetime();

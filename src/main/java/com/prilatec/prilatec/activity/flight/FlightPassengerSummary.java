@@ -1056,7 +1056,7 @@ public class FlightPassengerSummary extends BaseActivity {
 			for (Flight flight : departChoice.getFlight()) {
 
 				Flight flight1 = departChoice.getFlight().get(x);
-				ImageView baggageIcon = (ImageView) findViewById(getResources().getIdentifier("returnBagasiImg" + x, "id", getPackageName()));
+				ImageView baggageIcon = (ImageView) findViewById(getResources().getIdentifier("baggageImg" + x, "id", getPackageName()));
 				baggageIcon.setVisibility(VISIBLE);
 				TextView baggageTextView = (TextView) findViewById(getResources().getIdentifier("baggage" + x, "id", getPackageName()));
 				baggageTextView.setVisibility(VISIBLE);

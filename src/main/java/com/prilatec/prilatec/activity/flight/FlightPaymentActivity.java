@@ -104,17 +104,11 @@ public class FlightPaymentActivity extends BaseActivity implements ItemListener 
 
     /**
      * Doku's basket, "name,price,quantity,subtotal;": one line for the booking, named by its
-     * invoice, priced at the total the ticket detail shows (depart price, a separate return price
-     * for a second carrier, and the promo amount).
+     * invoice, priced at the total My Bookings shows for it (the total fare, baggage included,
+     * and the promo amount).
      */
     private String getBasket() {
-        int total = reservation.getTotalDepartPrice();
-
-        if (reservation.isReturn() && !reservation.getCarrierID1().equals(reservation.getCarrierID2()))
-            total += reservation.getTotalReturnPrice();
-
-        if (reservation.getPromoCode() != null)
-            total += reservation.getPromoAmount();
+        int total = reservation.getTotalFare() + reservation.getPromoAmount();
 
         return reservation.getInvoice() + "," + total + ".00,1," + total + ".00;";
     }

@@ -94,7 +94,7 @@ public class FlightResultActivity extends BaseActivity {
     /**
      * The filter lists are filled by FlightResultListAdapter as rows are bound, so a new search
      * starts them empty, with the price bounds unset (0), the first sort order and the departure
-     * leg. Return rows are drawn only when they arrive at the searched origin.
+     * leg. The port that return rows must arrive at is set when a departure is chosen.
      */
     private void resetAppHelper() {
         AppHelper.mode = "depart";
@@ -111,7 +111,7 @@ public class FlightResultActivity extends BaseActivity {
         AppHelper.departSelectedPriceMin = 0;
         AppHelper.departChoice = null;
         AppHelper.departSort = 0;
-        AppHelper.selectedDepartPort = parameter.getString("from");
+        AppHelper.selectedDepartPort = "";
 
         AppHelper.returnFilterAirline = new ArrayList<>();
         AppHelper.returnFilterClass = new ArrayList<>();

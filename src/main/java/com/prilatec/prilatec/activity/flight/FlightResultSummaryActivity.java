@@ -838,7 +838,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
                                 returnTransitBaggage = airline.getDomesticBaggage();
                             }
                         } else {
-                            if (airline.getInternationalBaggage() < departBaggage) {
+                            if (airline.getInternationalBaggage() < returnTransitBaggage) {
                                 returnTransitBaggage = airline.getInternationalBaggage();
                             }
                         }
@@ -847,7 +847,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
                         TextView returnTaxTextView = (TextView) findViewById(getResources().getIdentifier("returnTax" + i, "id", getPackageName()));
                         TextView returnMealTextView = (TextView) findViewById(getResources().getIdentifier("returnMeal" + i, "id", getPackageName()));
 
-                        if (departBaggage > 0) {
+                        if (returnTransitBaggage > 0) {
                             ImageView imgReturnBagasi = (ImageView) findViewById(getResources().getIdentifier("returnBagasiImg" + i, "id", getPackageName()));
                             imgReturnBagasi.setImageResource(R.drawable.ic_baggage_off_icon);
                             String code = getResources().getString(R.string.baggage)+ " " +returnTransitBaggage + " kg";
@@ -1032,7 +1032,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
             int index = 0;
             for (Flight flight : fareDepart.getFlight()) {
                 Flight fDepart = fareDepart.getFlight().get(index);
-                ((ImageView) findViewById(getResources().getIdentifier("returnBagasiImg" + index, "id", getPackageName()))).setVisibility(View.VISIBLE);
+                ((ImageView) findViewById(getResources().getIdentifier("baggageImg" + index, "id", getPackageName()))).setVisibility(View.VISIBLE);
                 TextView baggageTextView = (TextView) findViewById(getResources().getIdentifier("baggage" + index, "id", getPackageName()));
                 baggageTextView.setVisibility(View.VISIBLE);
 

@@ -739,7 +739,7 @@ public class TicketBookingActivity extends BaseActivity {
 
                                                 } else {
 
-                                                JSONObject baggage=go.getJSONObject("baggages");
+                                                JSONObject baggage=go.optJSONObject("baggages");
                                                 if (go.has("baggages")) {
 
                                                     JSONArray details = baggage.getJSONArray("details");
@@ -783,7 +783,7 @@ public class TicketBookingActivity extends BaseActivity {
 
                                                 if (addons_details.has("back")) {
                                                     JSONObject back = addons_details.getJSONObject("back");
-                                                    JSONObject back_baggage=back.getJSONObject("baggages");
+                                                    JSONObject back_baggage=back.optJSONObject("baggages");
                                                     if (back.has("baggages")) {
                                                         JSONArray details = back_baggage.getJSONArray("details");
                                                         if (details.length()>0) {

@@ -107,7 +107,7 @@ public class DeleteAccountActivity extends BaseActivity {
     }
 
     private void dialogErrorConnection(){
-        dialog(R.string.error_occurred,R.string.error_data_communication);
+        success(R.string.error_occurred,R.string.error_data_communication);
     }
 
     private void success(int title, int msg){

@@ -71,7 +71,7 @@ public class InputNewPhoneActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbarResetPasswordForm);
         setSupportActionBar(toolbar);
         TextView toolbar_title = (TextView) findViewById(R.id.textViewToolbarTitle);
-        toolbar_title.setText(R.string.create_new_password);
+        toolbar_title.setText(R.string.change_phone_text);
 
         type = getIntent().getStringExtra("type");
         // The same step value is sent in the request and passed on to the verification screen.

@@ -257,6 +257,7 @@ public class ProfileActivity extends BaseActivity {
                                                                     session.updateSession(title, Utils.upperCaseAllFirst(nameEditText.getText().toString()
                                                                                     .replaceAll("\\s+", " ")), mobileEditText.getText().toString(),
                                                                             emailEditText.getText().toString());
+                                                                    user = session.getUserDetails();
                                                                     mDialog.dismiss();
                                                                 }
                                                             });

@@ -719,7 +719,7 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
             }
 
             Bundle bundle = ((Activity) mContext).getIntent().getBundleExtra("parameter");
-            fareDepart = new Gson().fromJson(bundle.getString("depart_choice"), FareRoute.class);
+            fareDepart = new Gson().fromJson(bundle.getString("return_choice"), FareRoute.class);
             for (int c = 0; c < fareDepart.getFlight().size() || c <= 5; c++) {
                 if(c==0){
                     int imageUMaskResource = mContext.getResources().getIdentifier("ic_air_"+(fareDepart.getAirlineCode().equals("AIR")?"AIR":fareDepart.getFlightCode()).toLowerCase(),"drawable", mContext.getPackageName());

@@ -168,7 +168,7 @@ public class BCAKlikpayActivity extends BaseActivity {
 
                                         if (status == 1) {
                                             DateTime date = new DateTime();
-                                            DateTimeFormatter sqliteFormat =  DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss");
+                                            DateTimeFormatter sqliteFormat =  DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                                             String todayDate = sqliteFormat.print(date);
 
                                             ReservationModel reservationModel = new ReservationModel(BCAKlikpayActivity.this);
@@ -255,6 +255,7 @@ public class BCAKlikpayActivity extends BaseActivity {
 
         @Override
         public void onTick(long l) {
+            reservation = reservationModel.getReservation(reservation.getReservationID());
             textViewRemainingTime.setText(getResources().getString(R.string.remaining_time, Utils.strTimeDiff(Utils.getDateTimeNowInUTCPlus7(), bank.getTimeLimit())));
 
             if (reservation.getStatus1().equals("issued") || (reservation.getStatus2() != null && reservation.getStatus2().equals("issued"))) {

@@ -22,6 +22,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 public class DokuPaymentResultActivity extends BaseActivity {
     private boolean flag = false;
     private boolean flagRepeat = false;
+    private boolean flagDialog = false;
     private Handler handler;
     private Runnable statusChecker = new Runnable() {
         @Override
@@ -29,8 +30,10 @@ public class DokuPaymentResultActivity extends BaseActivity {
             try {
                 if (flagRepeat) {
                     FlightHelper.checkReservation(getApplicationContext(), reservation.getReservationID());
+                    reservation = new ReservationModel(DokuPaymentResultActivity.this).getReservation(reservation.getReservationID());
 
-                    if (reservation.getStatus1().equals("issued") || (reservation.getStatus2() != null && reservation.getStatus2().equals("issued"))) {
+                    if ((reservation.getStatus1().equals("issued") || (reservation.getStatus2() != null && reservation.getStatus2().equals("issued"))) && !flagDialog) {
+                        flagDialog = true;
                         final Dialog dialog = new Dialog(DokuPaymentResultActivity.this, R.style.CustomDialogTheme);
                         dialog.setContentView(R.layout.dialog_success);
                         dialog.setCancelable(true);

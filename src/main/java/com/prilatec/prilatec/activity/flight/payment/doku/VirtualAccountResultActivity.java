@@ -319,6 +319,8 @@ public class VirtualAccountResultActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            // The poll stores the server's status in the database; this picks it up.
+            reservation = reservationModel.getReservation(reservation.getReservationID());
             TextView timerTextView = (TextView) findViewById(R.id.timerTextView);
             // The remaining time is taken from the clock and the time limit, not from
             // millisUntilFinished, so the text stays correct after a restart.

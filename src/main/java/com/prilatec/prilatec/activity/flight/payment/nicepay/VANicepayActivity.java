@@ -267,6 +267,7 @@ public class VANicepayActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            reservation = reservationModel.getReservation(reservation.getReservationID());
             ((TextView) findViewById(R.id.timerTextView)).setText(Utils.strTimeDiff(Utils.getDateTimeNowInUTCPlus7(), reservation.getTimeLimit()));
             // flagDialog makes the issued dialog show only once per timer. Status2 may be null, so
             // it is checked before equals.

@@ -1,0 +1,138 @@
+package com.prilatec.prilatec.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prilatec.prilatec.R;
+import com.prilatec.prilatec.activity.user.ActivationActivity;
+import com.prilatec.prilatec.activity.user.LoginActivity;
+import com.prilatec.prilatec.activity.user.ProfileActivity;
+import com.prilatec.prilatec.activity.user.RegisterActivity;
+import com.prilatec.prilatec.helper.SessionManager;
+import com.prilatec.prilatec.model.ReservationModel;
+import com.prilatec.prilatec.model.UserModel;
+import com.prilatec.prilatec.object.Reservation;
+import com.prilatec.prilatec.stub.Data;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 5: login, register and the activation code. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AccountRun {
+
+    private static SessionManager session() {
+        return new SessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    private void booking(int id, String owner) {
+        Data.Booking booking = new Data.Booking();
+        booking.reservationId = id;
+        booking.owner = owner;
+        booking.reservation = JsonParser.parseString("{\"reservation_id\": " + id
+                + ", \"promo_code\": \"EARLYBIRD\", \"promo_amount\": 50000, \"amount\": 950000, \"bank_id\": 1}").getAsJsonObject();
+        JsonObject passenger = JsonParser.parseString("{\"passenger_id\": " + (id * 10) + ", \"reservation_id\": " + id
+                + ", \"title\": \"Mr\", \"name\": \"Budi Santoso\"}").getAsJsonObject();
+        booking.passengers.add(passenger);
+        synchronized (server.data()) {
+            server.data().bookings.put(id, booking);
+        }
+    }
+
+    @Test
+    public void loginMergesTheAccountsDataAndOpensProfile() throws Exception {
+        booking(77, EMAIL);
+        // Booked on this device before logging in: the login hands it to the account.
+        booking(78, null);
+        ReservationModel reservations = new ReservationModel(RuntimeEnvironment.getApplication());
+        reservations.insertReservationObject(new Gson().fromJson("{\"reservation_id\": 78, \"promo_code\": \"\"}", Reservation.class));
+
+        ProfileActivity profile = login(EMAIL, PASSWORD);
+        assertText("Budi Santoso", profile, R.id.nameEditText);
+        assertText("081234567890", profile, R.id.phoneEditText);
+        assertTrue(session().isLoggedIn());
+        assertEquals("EARLYBIRD", reservations.getReservation(77).getPromoCode());
+        assertTrue(reservations.getNonAuthReservationID().isEmpty());
+        synchronized (server.data()) {
+            assertEquals(EMAIL, server.data().bookings.get(78).owner);
+        }
+        assertEquals("Siti Rahayu", new UserModel(profile).getPassenger().get(0).getName());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndAnInactiveAccountGoesToActivation() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.emailEditText, EMAIL);
+        type(login, R.id.passwordEditText, "budi4321");
+        click(login, R.id.loginButton);
+        assertEquals(login.getString(R.string.login_incorrect), dialog());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(session().isLoggedIn());
+
+        synchronized (server.data()) {
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345");
+        }
+        type(login, R.id.emailEditText, "ani@mail.example");
+        type(login, R.id.passwordEditText, "ani12345");
+        click(login, R.id.loginButton);
+        waitStarted(login);
+        follow(login, ActivationActivity.class);
+        assertTrue(session().inActivation());
+    }
+
+    @Test
+    public void registerThenActivateWithTheCodeFromTheLog() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class);
+        click(register, R.id.mrsLayout);
+        type(register, R.id.nameEditText, "ani  lestari");
+        type(register, R.id.phoneEditText, "081299990000");
+        type(register, R.id.emailEditText, "ani@mail.example");
+        type(register, R.id.passwordEditText, "ani12345");
+        ((CheckBox) register.findViewById(R.id.checkBoxTerm)).setChecked(true);
+        click(register, R.id.registerButton);
+        waitStarted(register);
+        ActivationActivity activation = follow(register, ActivationActivity.class);
+
+        typeCode(activation, account("ani@mail.example").activationCode);
+        waitStarted(activation);
+        ProfileActivity profile = follow(activation, ProfileActivity.class);
+        assertText("Ani Lestari", profile, R.id.nameEditText);
+        assertText("081299990000", profile, R.id.phoneEditText);
+        assertTrue(account("ani@mail.example").active);
+    }
+
+    @Test
+    public void activationRefusesAWrongCodeResendsAndExits() throws Exception {
+        synchronized (server.data()) {
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345")
+                    .activationCode = "246810";
+        }
+        session().createActivationSession("Mrs", "Ani Lestari", "081299990000", "ani@mail.example");
+        ActivationActivity activation = open(ActivationActivity.class);
+
+        typeCode(activation, "135790");
+        assertEquals(activation.getString(R.string.error_activation_code), dialog());
+        assertNull(shadowOf(activation).getNextStartedActivity());
+
+        click(activation, R.id.textViewResendActivationCode);
+        assertEquals(activation.getString(R.string.activation_code_resent), dialog());
+        assertNotEquals("246810", account("ani@mail.example").activationCode);
+
+        click(activation, R.id.exitButton);
+        assertEquals(activation.getString(R.string.activation_exit_hint), dialog());
+        dialogOk();
+        follow(activation, LoginActivity.class);
+        assertFalse(session().inActivation());
+    }
+}

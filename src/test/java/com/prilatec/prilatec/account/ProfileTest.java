@@ -1,0 +1,103 @@
+package com.prilatec.prilatec.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.prilatec.prilatec.R;
+import com.prilatec.prilatec.activity.user.DeleteAccountActivity;
+import com.prilatec.prilatec.activity.user.LoginActivity;
+import com.prilatec.prilatec.activity.user.ProfileActivity;
+import com.prilatec.prilatec.helper.SessionManager;
+import com.prilatec.prilatec.model.UserModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: edit the profile, log out, delete the account. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends AccountRun {
+
+    private static SessionManager session() {
+        return new SessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    private static int savedPassengers() {
+        return new UserModel(RuntimeEnvironment.getApplication()).getPassenger().size();
+    }
+
+    @Test
+    public void editTwiceThenLogOut() throws Exception {
+        ProfileActivity profile = login(EMAIL, PASSWORD);
+        click(profile, R.id.msLayout);
+        type(profile, R.id.nameEditText, "budi   santosa");
+        type(profile, R.id.emailEditText, "budi.s@mail.example");
+        click(profile, R.id.editButton);
+        assertEquals("Ms Budi Santosa, 081234567890, budi.s@mail.example", dialog());
+        dialogOk();
+        assertEquals("budi.s@mail.example", session().getUserDetails().get("email"));
+
+        // The second save in the same visit is sent for the e-mail the first one set.
+        type(profile, R.id.nameEditText, "Budi Santoso");
+        click(profile, R.id.editButton);
+        dialog();
+        dialogOk();
+        assertEquals("Budi Santoso", account("budi.s@mail.example").name);
+        assertEquals("Ms", account("budi.s@mail.example").title);
+
+        click(profile, R.id.logoutButton);
+        follow(profile, LoginActivity.class);
+        assertFalse(session().isLoggedIn());
+        assertEquals(0, savedPassengers());
+    }
+
+    @Test
+    public void anEmailOfAnotherAccountIsRefused() throws Exception {
+        synchronized (server.data()) {
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345").active = true;
+        }
+        ProfileActivity profile = login(EMAIL, PASSWORD);
+        type(profile, R.id.emailEditText, "ani@mail.example");
+        click(profile, R.id.editButton);
+        String inUse = profile.getString(R.string.email_in_use);
+        waitFor("the field error", () -> inUse.equals(error(profile, R.id.emailEditText)));
+        assertEquals(EMAIL, session().getUserDetails().get("email"));
+        assertEquals("Ani Lestari", account("ani@mail.example").name);
+    }
+
+    private DeleteAccountActivity deleteWith(String password) throws InterruptedException {
+        ProfileActivity profile = login(EMAIL, PASSWORD);
+        click(profile, R.id.deleteAccount);
+        DeleteAccountActivity delete = follow(profile, DeleteAccountActivity.class);
+        type(delete, R.id.passwordEditText, password);
+        click(delete, R.id.deleteButton);
+        return delete;
+    }
+
+    @Test
+    public void deleteWithTheRightPassword() throws Exception {
+        DeleteAccountActivity delete = deleteWith(PASSWORD);
+        assertEquals(delete.getString(R.string.success_delete_account_desc), dialog());
+        dialogOk();
+        follow(delete, LoginActivity.class);
+        assertNull(account(EMAIL));
+        assertFalse(session().isLoggedIn());
+        assertEquals(0, savedPassengers());
+    }
+
+    @Test
+    public void deleteWithAWrongPasswordKeepsTheUserLoggedIn() throws Exception {
+        DeleteAccountActivity delete = deleteWith("budi4321");
+        assertEquals(delete.getString(R.string.error_data_communication), dialog());
+        dialogOk();
+        assertNull(shadowOf(delete).getNextStartedActivity());
+        assertNotNull(account(EMAIL));
+        assertTrue(session().isLoggedIn());
+        assertEquals(1, savedPassengers());
+    }
+}
