@@ -518,25 +518,11 @@ public class BookingApi {
     private int[] price(JsonArray legs, String fareClass, int[] counts) {
         int[] total = {0, 0};
         for (int t = 0; t < TYPES.length; t++) {
-            int[] fare = fare(data, legs, fareClass, TYPES[t]);
+            int[] fare = FlightApi.fare(data, legs, fareClass, TYPES[t]);
             total[0] += counts[t] * fare[0];
             total[1] += counts[t] * fare[1];
         }
         return total;
-    }
-
-    /** PLACEHOLDER until FlightApi's price rule: {total, discount} of one passenger on the legs. */
-    public static int[] fare(Data data, JsonArray legs, String fareClass, String type) {
-        int total = 0;
-        for (JsonElement leg : legs) {
-            Data.Airport from = airport(data, leg.getAsJsonObject().get("depart_port").getAsString());
-            Data.Airport to = airport(data, leg.getAsJsonObject().get("arrive_port").getAsString());
-            double km = Math.hypot(from.latitude - to.latitude, from.longitude - to.longitude) * 111;
-            total += 300000 + (int) km * 900;
-        }
-        total = total / 1000 * 1000 * (fareClass.equals("bus") ? 2 : 1) * (type.equals("adult") ? 4 : type.equals("child") ? 3 : 1) / 4;
-        int discount = fareClass.equals("pro") ? -total / 10 / 1000 * 1000 : 0;
-        return new int[]{total + discount, discount};
     }
 
     /** The carrier sells extra baggage when one of its airlines serves no meal. */
@@ -577,10 +563,6 @@ public class BookingApi {
     }
 
     private Data.Airport airport(String code) {
-        return airport(data, code);
-    }
-
-    private static Data.Airport airport(Data data, String code) {
         for (Data.Airport airport : data.airports) {
             if (airport.iata_code.equals(code)) {
                 return airport;

@@ -115,7 +115,7 @@ public class Data {
         bank(4, "BNI Virtual Account", "BNIN", "nicepay", "images/bank/bni-va.png");
 
         // The demo account (see the README): active, with one saved passenger.
-        Account demo = account("Mr", "Budi Santoso", "081234567890", "budi@mail.example", "budi1234");
+        Account demo = account("Mr", "Budi Santoso", "081234567890", "budi@mail.test", "budi1234");
         demo.active = true;
         SavedPassenger passenger = new SavedPassenger();
         passenger.passenger_id = nextPassengerId();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** What the account tests share: a person's taps and typing, dialogs, and the demo account. */
 abstract class AccountRun extends AppRun {
-    static final String EMAIL = "budi@mail.example";
+    static final String EMAIL = "budi@mail.test";
     static final String PASSWORD = "budi1234";
 
     private Dialog seen;

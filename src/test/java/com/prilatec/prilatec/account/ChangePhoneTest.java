@@ -58,7 +58,7 @@ public class ChangePhoneTest extends AccountRun {
     @Test
     public void aWrongCodeAndANumberInUseAreRefused() throws Exception {
         synchronized (server.data()) {
-            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345");
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.test", "ani12345");
         }
         login(EMAIL, PASSWORD);
         // As ChangePhoneActivity's e-mail button starts it.

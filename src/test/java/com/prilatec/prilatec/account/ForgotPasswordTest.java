@@ -55,7 +55,7 @@ public class ForgotPasswordTest extends AccountRun {
     @Test
     public void anUnknownAccountAndAWrongCodeAreRefused() throws Exception {
         ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class);
-        type(forgot, R.id.emailPhoneEditText, "nobody@mail.example");
+        type(forgot, R.id.emailPhoneEditText, "nobody@mail.test");
         click(forgot, R.id.resetButton);
         String notFound = forgot.getString(R.string.account_not_found);
         waitFor("the field error", () -> notFound.equals(error(forgot, R.id.emailPhoneEditText)));

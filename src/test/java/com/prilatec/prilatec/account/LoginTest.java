@@ -81,9 +81,9 @@ public class LoginTest extends AccountRun {
         assertFalse(session().isLoggedIn());
 
         synchronized (server.data()) {
-            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345");
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.test", "ani12345");
         }
-        type(login, R.id.emailEditText, "ani@mail.example");
+        type(login, R.id.emailEditText, "ani@mail.test");
         type(login, R.id.passwordEditText, "ani12345");
         click(login, R.id.loginButton);
         waitStarted(login);
@@ -97,28 +97,28 @@ public class LoginTest extends AccountRun {
         click(register, R.id.mrsLayout);
         type(register, R.id.nameEditText, "ani  lestari");
         type(register, R.id.phoneEditText, "081299990000");
-        type(register, R.id.emailEditText, "ani@mail.example");
+        type(register, R.id.emailEditText, "ani@mail.test");
         type(register, R.id.passwordEditText, "ani12345");
         ((CheckBox) register.findViewById(R.id.checkBoxTerm)).setChecked(true);
         click(register, R.id.registerButton);
         waitStarted(register);
         ActivationActivity activation = follow(register, ActivationActivity.class);
 
-        typeCode(activation, account("ani@mail.example").activationCode);
+        typeCode(activation, account("ani@mail.test").activationCode);
         waitStarted(activation);
         ProfileActivity profile = follow(activation, ProfileActivity.class);
         assertText("Ani Lestari", profile, R.id.nameEditText);
         assertText("081299990000", profile, R.id.phoneEditText);
-        assertTrue(account("ani@mail.example").active);
+        assertTrue(account("ani@mail.test").active);
     }
 
     @Test
     public void activationRefusesAWrongCodeResendsAndExits() throws Exception {
         synchronized (server.data()) {
-            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345")
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.test", "ani12345")
                     .activationCode = "246810";
         }
-        session().createActivationSession("Mrs", "Ani Lestari", "081299990000", "ani@mail.example");
+        session().createActivationSession("Mrs", "Ani Lestari", "081299990000", "ani@mail.test");
         ActivationActivity activation = open(ActivationActivity.class);
 
         typeCode(activation, "135790");
@@ -127,7 +127,7 @@ public class LoginTest extends AccountRun {
 
         click(activation, R.id.textViewResendActivationCode);
         assertEquals(activation.getString(R.string.activation_code_resent), dialog());
-        assertNotEquals("246810", account("ani@mail.example").activationCode);
+        assertNotEquals("246810", account("ani@mail.test").activationCode);
 
         click(activation, R.id.exitButton);
         assertEquals(activation.getString(R.string.activation_exit_hint), dialog());

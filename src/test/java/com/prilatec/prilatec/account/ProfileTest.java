@@ -36,19 +36,19 @@ public class ProfileTest extends AccountRun {
         ProfileActivity profile = login(EMAIL, PASSWORD);
         click(profile, R.id.msLayout);
         type(profile, R.id.nameEditText, "budi   santosa");
-        type(profile, R.id.emailEditText, "budi.s@mail.example");
+        type(profile, R.id.emailEditText, "budi.s@mail.test");
         click(profile, R.id.editButton);
-        assertEquals("Ms Budi Santosa, 081234567890, budi.s@mail.example", dialog());
+        assertEquals("Ms Budi Santosa, 081234567890, budi.s@mail.test", dialog());
         dialogOk();
-        assertEquals("budi.s@mail.example", session().getUserDetails().get("email"));
+        assertEquals("budi.s@mail.test", session().getUserDetails().get("email"));
 
         // The second save in the same visit is sent for the e-mail the first one set.
         type(profile, R.id.nameEditText, "Budi Santoso");
         click(profile, R.id.editButton);
         dialog();
         dialogOk();
-        assertEquals("Budi Santoso", account("budi.s@mail.example").name);
-        assertEquals("Ms", account("budi.s@mail.example").title);
+        assertEquals("Budi Santoso", account("budi.s@mail.test").name);
+        assertEquals("Ms", account("budi.s@mail.test").title);
 
         click(profile, R.id.logoutButton);
         follow(profile, LoginActivity.class);
@@ -59,15 +59,15 @@ public class ProfileTest extends AccountRun {
     @Test
     public void anEmailOfAnotherAccountIsRefused() throws Exception {
         synchronized (server.data()) {
-            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.example", "ani12345").active = true;
+            server.data().account("Mrs", "Ani Lestari", "081299990000", "ani@mail.test", "ani12345").active = true;
         }
         ProfileActivity profile = login(EMAIL, PASSWORD);
-        type(profile, R.id.emailEditText, "ani@mail.example");
+        type(profile, R.id.emailEditText, "ani@mail.test");
         click(profile, R.id.editButton);
         String inUse = profile.getString(R.string.email_in_use);
         waitFor("the field error", () -> inUse.equals(error(profile, R.id.emailEditText)));
         assertEquals(EMAIL, session().getUserDetails().get("email"));
-        assertEquals("Ani Lestari", account("ani@mail.example").name);
+        assertEquals("Ani Lestari", account("ani@mail.test").name);
     }
 
     private DeleteAccountActivity deleteWith(String password) throws InterruptedException {

@@ -34,7 +34,7 @@ public class BookingFlowTest extends Trip {
     @Test
     public void guestBooksOneWayWithBaggageForTheAdult() throws Exception {
         prefetch();
-        FareRoute depart = fare("eco", leg("CIT", "QG-680", "CGK", "DPS", 30, "07:00", "09:50"));
+        FareRoute depart = fare("eco", leg("CIT", "QG-260", "HLP", "DPS", 30, "06:50", "09:30"));
         FlightResultSummaryActivity summary = summary(depart, null, 1, 1, 1);
         summaryLoaded(summary);
         summary.findViewById(R.id.buttonBooking).performClick();
@@ -43,7 +43,7 @@ public class BookingFlowTest extends Trip {
         contact.findViewById(R.id.mrsLayout).performClick();
         ((EditText) contact.findViewById(R.id.nameEditText)).setText("Dewi Lestari");
         ((EditText) contact.findViewById(R.id.phoneEditText)).setText("81234567001");
-        ((EditText) contact.findViewById(R.id.emailEditText)).setText("dewi@mail.example");
+        ((EditText) contact.findViewById(R.id.emailEditText)).setText("dewi@mail.test");
         contact.findViewById(R.id.nextButton).performClick();
         started("the name check", contact);
 

@@ -25,7 +25,7 @@ import com.prilatec.prilatec.model.AirlineModel;
 import com.prilatec.prilatec.object.FareComponent;
 import com.prilatec.prilatec.object.FareRoute;
 import com.prilatec.prilatec.object.Flight;
-import com.prilatec.prilatec.stub.BookingApi;
+import com.prilatec.prilatec.stub.FlightApi;
 import com.prilatec.prilatec.stub.Data;
 import com.prilatec.prilatec.stub.StubServer;
 
@@ -82,7 +82,7 @@ abstract class Trip extends AppRun {
     FareRoute fare(String fareClass, Flight... legs) {
         Map<String, FareComponent> fare = new HashMap<>();
         for (String type : new String[]{"adult", "child", "infant"}) {
-            int[] price = BookingApi.fare(server.data(), JsonParser.parseString(new Gson().toJson(legs)).getAsJsonArray(), fareClass, type);
+            int[] price = FlightApi.fare(server.data(), JsonParser.parseString(new Gson().toJson(legs)).getAsJsonArray(), fareClass, type);
             fare.put(type, new FareComponent(price[0] - price[1], 0, 0, 0, 0, 0, price[1], price[0]));
         }
         return new FareRoute(fareClass, fareClass + legs[0].getFlightNumber(), fare, new ArrayList<>(Arrays.asList(legs)), legs.length - 1);

@@ -65,10 +65,10 @@ public class BookingsTest extends PaymentRun {
 
     @Test
     public void myBookingsSyncsListsAndOpensEachBookingsNextScreen() throws Exception {
-        new SessionManager(context).createLoginSession("Mr", "Budi Santoso", "081234567890", "budi@mail.example");
-        book(801, 10, false, r -> { }).owner = "budi@mail.example";
+        new SessionManager(context).createLoginSession("Mr", "Budi Santoso", "081234567890", "budi@mail.test");
+        book(801, 10, false, r -> { }).owner = "budi@mail.test";
         Data.Booking paid = book(802, 12, true, r -> { });
-        paid.owner = "budi@mail.example";
+        paid.owner = "budi@mail.test";
         synchronized (server.data()) {
             paid.reservation.addProperty("bank_id", 1);
             paid.reservation.addProperty("bank", "BCA Virtual Account");

@@ -90,7 +90,7 @@ abstract class PaymentRun extends AppRun {
         r.addProperty("invoice", "PRI" + id);
         r.addProperty("contact_title", "Mr");
         r.addProperty("contact_name", "Budi Santoso");
-        r.addProperty("contact_email", "budi@mail.example");
+        r.addProperty("contact_email", "budi@mail.test");
         r.addProperty("contact_phone", "6281234567890");
         r.addProperty("addons_details", "false");
         if (roundTrip) {

@@ -191,7 +191,7 @@ public class PaymentTest extends PaymentRun {
         DokuPaymentResultActivity result = follow(klikpay, DokuPaymentResultActivity.class);
         assertEquals("BCA Klikpay", text(result, R.id.textViewToolbarTitle));
         assertEquals(result.getString(R.string.payment_success), text(result, R.id.textViewPaymentResult));
-        assertTrue(text(result, R.id.textViewPaymentMessage).contains("budi@mail.example"));
+        assertTrue(text(result, R.id.textViewPaymentMessage).contains("budi@mail.test"));
         assertEquals("Y", new ReservationModel(context).getReservation(704).getIsConfirmed());
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("prilatec.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor paidAt = db.rawQuery("SELECT payment_datetime FROM reservation WHERE reservation_id = 704", null)) {

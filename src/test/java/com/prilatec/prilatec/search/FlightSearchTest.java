@@ -256,7 +256,9 @@ public class FlightSearchTest extends AppRun {
                 return (FlightResultFragment) fragment;
             }
         }
-        throw new AssertionError("no " + mode + " page for " + date);
+        StringBuilder seen = new StringBuilder();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) seen.append(fragment.getArguments()).append(';');
+        throw new AssertionError("no " + mode + " page for " + date + " " + seen + " " + activity.getIntent().getBundleExtra("parameter"));
     }
 
     private static List<FareRoute> routes(FlightResultFragment page) {

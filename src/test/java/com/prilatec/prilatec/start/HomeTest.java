@@ -61,9 +61,9 @@ public class HomeTest extends AppRun {
         tap(home, R.id.flightSearchButton, FlightSearchActivity.class);
 
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.createActivationSession("Mr", "Budi Santoso", "081234567890", "budi@mail.example");
+        session.createActivationSession("Mr", "Budi Santoso", "081234567890", "budi@mail.test");
         tap(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.navigation_profile, ActivationActivity.class);
-        session.createLoginSession("Mr", "Budi Santoso", "081234567890", "budi@mail.example");
+        session.createLoginSession("Mr", "Budi Santoso", "081234567890", "budi@mail.test");
         tap(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.navigation_profile, ProfileActivity.class);
     }
 
