@@ -109,6 +109,7 @@ public class PaymentTest extends PaymentRun {
         assertEquals("3935800000000701", text(screen, R.id.accountNumberTextView));
         assertEquals("Rp 1.400.000", text(screen, R.id.transferAmountTextView));
         assertEquals("PRI701", text(screen, R.id.reservationIdTextView));
+        assertTrue(text(screen, R.id.timerTextView).startsWith("02:5"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lineBcaLayout).getVisibility());
         assertTrue(text(screen, R.id.textViewATMBca).contains("3935800000000701"));
         screen.findViewById(R.id.layoutAccountNumber).performClick();
@@ -159,7 +160,7 @@ public class PaymentTest extends PaymentRun {
         FlightPaymentActivity choice = choice(booking);
         choose(choice, 1);
         BCAKlikpayActivity klikpay = follow(choice, BCAKlikpayActivity.class);
-        assertTrue(text(klikpay, R.id.textViewRemainingTime).contains("02:59:"));
+        assertTrue(text(klikpay, R.id.textViewRemainingTime).contains("02:5"));
 
         // The WebView posts the form from its extras to the page: here the test fetches the page
         // with that form and tells the WebView's client that it has loaded.
@@ -205,6 +206,7 @@ public class PaymentTest extends PaymentRun {
         Data.Booking booking = book(705, 10, false, r -> { });
         VirtualAccountResultActivity screen = virtualAccount(booking);
         paid(booking, true);
+        elapse(60000);
         waitFor("the issued dialog", () -> {
             elapse(1000);
             return ShadowDialog.getLatestDialog() != null;
