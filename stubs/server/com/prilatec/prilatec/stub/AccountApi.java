@@ -124,10 +124,10 @@ public class AccountApi {
         return answer;
     }
 
-    // The screen sends its one field as both mobile and email; the code goes where it was typed.
+    // The screen sends its one field as both mobile and email; the code goes to the account's
+    // mobile by SMS, the number RequestResetPasswordActivity names.
     private JsonObject resetPassword(Call call) {
-        String typed = call.get("email");
-        Data.Account account = data.accountByEmail(typed);
+        Data.Account account = data.accountByEmail(call.get("email"));
         if (account == null) {
             account = data.accountByMobile(call.get("mobile"));
         }
@@ -137,7 +137,7 @@ public class AccountApi {
         if (!quotaLeft(account)) {
             return status(-2);
         }
-        account.resetCode = send(account, typed.contains("@") ? account.email : account.mobile, "password reset");
+        account.resetCode = send(account, account.mobile, "password reset");
         account.resetAllowed = false;
         JsonObject answer = status(1);
         answer.addProperty("mobile", account.mobile);

@@ -97,9 +97,14 @@ public class LoginTest extends AccountRun {
         click(register, R.id.mrsLayout);
         type(register, R.id.nameEditText, "ani  lestari");
         type(register, R.id.phoneEditText, "081299990000");
-        type(register, R.id.emailEditText, "ani@mail.test");
+        type(register, R.id.emailEditText, EMAIL);
         type(register, R.id.passwordEditText, "ani12345");
         ((CheckBox) register.findViewById(R.id.checkBoxTerm)).setChecked(true);
+        click(register, R.id.registerButton);
+        String inUse = register.getString(R.string.email_in_use);
+        waitFor("the field error", () -> inUse.equals(error(register, R.id.emailEditText)));
+
+        type(register, R.id.emailEditText, "ani@mail.test");
         click(register, R.id.registerButton);
         waitStarted(register);
         ActivationActivity activation = follow(register, ActivationActivity.class);
