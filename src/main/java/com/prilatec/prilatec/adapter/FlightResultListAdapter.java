@@ -164,10 +164,10 @@ public class FlightResultListAdapter extends BaseAdapter {
             }
         }
 
-        // A recycled view may be a placeholder. It has no commonInfoLayout, so the null check
-        // below returns a fresh placeholder instead of binding into it.
+        // A recycled view may be a placeholder. It has no commonInfoLayout, so a fresh row is
+        // inflated instead of binding into it.
         View retval = view;
-        if (retval == null) {
+        if (retval == null || retval.findViewById(R.id.commonInfoLayout) == null) {
             retval = inflater.inflate(R.layout.item_flight_result, null);
         }
 
@@ -230,6 +230,7 @@ public class FlightResultListAdapter extends BaseAdapter {
                 textViewClass.setVisibility(View.VISIBLE);
             } else {
                 detailLayout.setVisibility(View.GONE);
+                itemSearchResult.setBackgroundResource(android.R.color.white);
                 textViewClass.setVisibility(View.GONE);
             }
 
@@ -249,7 +250,7 @@ public class FlightResultListAdapter extends BaseAdapter {
             // A positive day difference appends a red "(+N)" to the arrival time. For example,
             // leaving on the 1st and landing on the 2nd shows "(+1)".
             final int arrivedayDifference = Utils.dateDiff(fareRouteAdapter.getDepartDatetime(),fareRouteAdapter.getArriveDatetime());
-            textViewArriveTime.setText(arrivedayDifference > 0 ? Html.fromHtml(fareRouteAdapter.getArriveTime() + "<font color='red'>(+" + arrivedayDifference + ")</small></sup></font>") : fareRouteAdapter.getArriveTime());
+            textViewArriveTime.setText(arrivedayDifference > 0 ? Html.fromHtml(fareRouteAdapter.getArriveTime() + "<font color='red'><sup><small>(+" + arrivedayDifference + ")</small></sup></font>") : fareRouteAdapter.getArriveTime());
             textViewArrivePort.setText(fareRouteAdapter.getArrivePort());
             final int arrivedayDifferenceDetail = Utils.dateDiff(fareRouteAdapter.getDepartDatetime(),fareRouteAdapter.getArriveDatetime());
             arriveTimeTextView.setText(arrivedayDifferenceDetail > 0 ? Html.fromHtml(fareRouteAdapter.getArriveTime() + "<font color='red'><sup><small>(+" + arrivedayDifferenceDetail + ")</small></sup></font>") : fareRouteAdapter.getArriveTime());
@@ -283,6 +284,7 @@ public class FlightResultListAdapter extends BaseAdapter {
             boolean isMeal = true;
             boolean isTax = true;
             //loop for layout facility, segment
+            retval.findViewById(R.id.route).setVisibility(View.VISIBLE);
 
             for (int i = 0; i < fareRouteAdapter.getFlight().size() || i <= 5; i++) {
                 // The loop visits at least slots 0 to 5 even for short routes, so unused slots get
@@ -355,6 +357,9 @@ public class FlightResultListAdapter extends BaseAdapter {
                     if (isMeal) {
                         ImageView immeal = (ImageView) retval.findViewById(retval.getResources().getIdentifier("mealImg" + i, "id", retval.getContext().getPackageName()));
                         immeal.setImageResource(R.drawable.ic_meal_off_icon);
+                        immeal.setVisibility(View.VISIBLE);
+                        mealText.setVisibility(View.VISIBLE);
+                        mealText.setPaintFlags(mealText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         mealText.setText(R.string.meal);
                         mealText.setTextColor(retval.getResources().getColor(R.color.material_grey_400));
                     } else {
@@ -517,6 +522,9 @@ public class FlightResultListAdapter extends BaseAdapter {
                     if (isMeal) {
                         ImageView immeal = (ImageView) retval.findViewById(retval.getResources().getIdentifier("mealImg" + i, "id", retval.getContext().getPackageName()));
                         immeal.setImageResource(R.drawable.ic_meal_off_icon);
+                        immeal.setVisibility(View.VISIBLE);
+                        mealText.setVisibility(View.VISIBLE);
+                        mealText.setPaintFlags(mealText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         mealText.setText(R.string.meal);
                         mealText.setTextColor(retval.getResources().getColor(R.color.material_grey_400));
                     } else {
@@ -583,7 +591,7 @@ public class FlightResultListAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
         }else{
-            // Reached when the view has no commonInfoLayout, meaning a recycled placeholder.
+            // Not reached: a recycled placeholder is replaced by a fresh row above.
             return inflater.inflate(R.layout.item_null, null);
         }
         return retval;

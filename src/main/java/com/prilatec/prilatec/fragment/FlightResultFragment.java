@@ -420,6 +420,7 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
         String[] fareType = {"adult", "child", "infant"};
 
         JSONArray goList = airline.getJSONObject("data").getJSONArray("go");
+        int firstNewRow = fareRouteList.size();
 
         for (int k = 0; k < goList.length(); k++) {
             JSONObject go = (JSONObject) goList.get(k);
@@ -468,6 +469,11 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
                 }
             }
         }
+
+        // Binding a row adds its airlines, class, transits and price to the filter options, so
+        // each new row is bound once here, drawn or not, and sort and filter keep every row.
+        for (int i = firstNewRow; i < fareRouteList.size(); i++)
+            adapterResult.getView(i, null, listViewResult);
 
         adapterResult.updateDataSetChanged();
     }

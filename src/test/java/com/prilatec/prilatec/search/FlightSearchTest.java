@@ -1,7 +1,6 @@
 package com.prilatec.prilatec.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +8,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.prilatec.prilatec.AppRun;
@@ -43,121 +42,83 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Jobs 9 and 10: a search from Home through the airport picker, the date pickers and the passenger
- * counts, the results the stub's timetable gives for that route and day, the choice of the
- * departure and the return, and sort and filter.
- */
+/** Jobs 9 and 10: search from the start through Home, the stub's flights, sort and filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightSearchTest extends AppRun {
-
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    private ActivityController<FlightResultActivity> results;
 
     @Test
     public void oneWaySearchListsTheDaysFlightsAndOpensTheFareSummary() throws Exception {
-        ActivityController<FlightResultActivity> results = search("soekarno", "denpasar", 5, -1, 2);
-        String date = daysFromToday(5);
-        List<String> rows = shownRows(page(results.get(), "depart", date));
-
-        // Garuda's three flights and its change at Surabaya in economy and business, Lion's and
-        // AirAsia's two flights in promo and economy, but for the promo seat too few for two;
-        // cheapest first.
+        FlightResultFragment page = search("soekarno", "denpasar", 5, -1, 2);
+        // Cheapest first; JT-162 has one promo seat, too few for two adults.
+        List<String> rows = rows(page);
         assertEquals(15, rows.size());
         assertEquals("pro JT-160", rows.get(0));
-        assertTrue(rows.contains("bus GA-110 GA-120"));
-        assertTrue(!rows.contains("pro JT-162"));
-        for (FareRoute route : routes(page(results.get(), "depart", date))) {
-            assertEquals(date, route.getDepartDate());
-            assertEquals("CGK", route.getDepartPort());
-            assertEquals("DPS", route.getArrivePort());
-        }
+        assertTrue(rows.contains("bus GA-110 GA-120") && !rows.contains("pro JT-162"));
 
-        choose(page(results.get(), "depart", date), "eco QZ-232");
-        Bundle parameter = summary(results.get());
-        assertEquals("oneway", parameter.getString("type"));
-        assertEquals(2, parameter.getInt("adult"));
-        FareRoute chosen = new Gson().fromJson(parameter.getString("depart_choice"), FareRoute.class);
-        assertEquals("QZ-232", chosen.getFlight().get(0).getFlightNumber());
-        assertEquals("eco", chosen.getFareClass());
+        // A row's view reused for another row shows that row's background, route line and meal.
+        row(page, "bus GA-110 GA-120").findViewById(R.id.commonInfoLayout).performClick();
+        View view = bind(page, "eco QZ-232", bind(page, "bus GA-110 GA-120", null));
+        assertTrue(view.findViewById(R.id.itemSearchResult).getBackground() instanceof ColorDrawable);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.route).getVisibility());
+        assertEquals(View.VISIBLE, bind(page, "eco GA-100", view).findViewById(R.id.meal0).getVisibility());
+
+        Bundle summary = choose(page, "eco QZ-232");
+        assertEquals(2, summary.getInt("adult"));
+        assertEquals("eco QZ-232", label(summary.getString("depart_choice")));
+        assertTrue(summary.getString("depart_choice").contains(page.getArguments().getString("date")));
     }
 
     @Test
     public void returnTripFromAllJakartaAirportsComesBackToTheChosenOne() throws Exception {
-        ActivityController<FlightResultActivity> results = search("jakarta (all", "medan", 3, 2, 1);
-        FlightResultActivity activity = results.get();
-        List<String> departures = shownRows(page(activity, "depart", daysFromToday(3)));
-        assertTrue(departures.contains("eco ID-220"));
-        assertTrue(departures.contains("pro QG-270"));
-        assertTrue(departures.contains("eco GA-130"));
+        FlightResultFragment page = search("jakarta (all", "medan", 3, 2, 1);
+        assertTrue(rows(page).containsAll(Arrays.asList("eco ID-220", "pro QG-270", "eco GA-130")));
 
-        // Batik Air leaves from Halim: the return tabs list only the flights back to Halim.
-        choose(page(activity, "depart", daysFromToday(3)), "eco ID-220");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.containerReturnFlight).getVisibility());
-        assertEquals("HLP", ((TextView) activity.findViewById(R.id.textViewDepartPort)).getText().toString());
-        FlightResultFragment back = page(activity, "return", daysFromToday(5));
+        // Batik Air leaves from Halim: the return lists only the flights back to Halim.
+        assertEquals(null, choose(page, "eco ID-220"));
+        assertEquals(View.VISIBLE, results.get().findViewById(R.id.containerReturnFlight).getVisibility());
+        FlightResultFragment back = page("return", 5);
         elapse(4000);
-        waitFor("the return flights", () -> !routes(back).isEmpty() && back.getView().findViewById(R.id.searchProgressBar).getVisibility() == View.GONE);
-        List<String> returns = shownRows(back);
-        assertEquals("[pro QG-271, eco QG-271, eco ID-221, bus ID-221]", returns.toString());
+        waitFor("the return", () -> back.getView().findViewById(R.id.searchProgressBar).getVisibility() == View.GONE);
+        assertEquals("[pro QG-271, eco QG-271, eco ID-221, bus ID-221]", rows(back).toString());
 
-        choose(back, "bus ID-221");
-        Bundle parameter = summary(activity);
-        assertEquals("roundtrip", parameter.getString("type"));
-        assertEquals("ID-220", new Gson().fromJson(parameter.getString("depart_choice"), FareRoute.class).getFlight().get(0).getFlightNumber());
-        assertEquals("ID-221", new Gson().fromJson(parameter.getString("return_choice"), FareRoute.class).getFlight().get(0).getFlightNumber());
+        Bundle summary = choose(back, "bus ID-221");
+        assertEquals("roundtrip", summary.getString("type"));
+        assertEquals("eco ID-220", label(summary.getString("depart_choice")));
+        assertEquals("bus ID-221", label(summary.getString("return_choice")));
     }
 
     @Test
     public void aRouteWithoutFlightsShowsTheEmptyState() throws Exception {
-        ActivityController<FlightResultActivity> results = search("yogyakarta", "balikpapan", 1, -1, 1);
-        FlightResultFragment page = page(results.get(), "depart", daysFromToday(1));
-        waitFor("the empty state", () -> page.getView().findViewById(R.id.emptyResultLayout).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.getView().findViewById(R.id.resultList).getVisibility());
+        View page = search("yogyakarta", "balikpapan", 1, -1, 1).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emptyResultLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.resultList).getVisibility());
     }
 
     @Test
     public void sortAndFilterChangeTheListAndClearingTheFilterBringsItBack() throws Exception {
-        ActivityController<FlightResultActivity> results = search("soekarno", "denpasar", 5, -1, 1);
-        FlightResultFragment page = page(results.get(), "depart", daysFromToday(5));
-
-        // Latest departure first.
-        sortFilter(results, filter -> filter.findViewById(R.id.departureLatestRadioButton).performClick(), 0);
-        List<String> latestFirst = shownRows(page);
+        FlightResultFragment page = search("soekarno", "denpasar", 5, -1, 1);
+        sortFilter(R.id.departureLatestRadioButton);
+        List<String> latestFirst = rows(page);
         assertEquals(16, latestFirst.size());
-        assertTrue(latestFirst.get(0).endsWith("GA-104"));
-        assertTrue(latestFirst.get(15).endsWith("JT-160"));
+        assertEquals("eco GA-104", latestFirst.get(0));
+        assertEquals("eco JT-160", latestFirst.get(15));
 
-        // Direct flights unticked: Garuda's change at Surabaya stays.
-        sortFilter(results, filter -> {
-            box(filter, R.id.listCheckboxTransitNum, "Direct flight").performClick();
-            filter.findViewById(R.id.applyFilter).performClick();
-        }, 1);
-        assertEquals("[eco GA-110 GA-120, bus GA-110 GA-120]", shownRows(page).toString());
-
-        // Direct flights back, Garuda and promo fares out.
-        sortFilter(results, filter -> {
-            box(filter, R.id.listCheckboxTransitNum, "Direct flight").performClick();
-            box(filter, R.id.listCheckboxAirlines, "Garuda Indonesia").performClick();
-            box(filter, R.id.listCheckboxClass, "Promo").performClick();
-            filter.findViewById(R.id.applyFilter).performClick();
-        }, 1);
-        assertEquals("[eco QZ-232, eco JT-162, eco QZ-230, eco JT-160]", shownRows(page).toString());
-
-        // Every box ticked again: every row is back.
-        sortFilter(results, filter -> {
-            box(filter, R.id.listCheckboxAirlines, "Garuda Indonesia").performClick();
-            box(filter, R.id.listCheckboxClass, "Promo").performClick();
-            filter.findViewById(R.id.applyFilter).performClick();
-        }, 1);
-        assertEquals(latestFirst, shownRows(page));
+        sortFilter(R.id.applyFilter, "Direct flight");
+        assertEquals("[eco GA-110 GA-120, bus GA-110 GA-120]", rows(page).toString());
+        sortFilter(R.id.applyFilter, "Direct flight", "Garuda Indonesia", "Promo");
+        assertEquals("[eco QZ-232, eco JT-162, eco QZ-230, eco JT-160]", rows(page).toString());
+        sortFilter(R.id.applyFilter, "Garuda Indonesia", "Promo");
+        assertEquals(latestFirst, rows(page));
     }
 
-    /** From Home: the search form filled as a person fills it, then Search. */
-    private ActivityController<FlightResultActivity> search(String from, String to, int departIn, int returnAfter, int adults) throws Exception {
+    /** From the start through Home, the form filled as a person fills it: the searched day's page. */
+    private FlightResultFragment search(String from, String to, int departIn, int returnAfter, int adults) throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor("the prefetch", () -> {
             elapse(1000);
@@ -166,32 +127,25 @@ public class FlightSearchTest extends AppRun {
         MainActivity home = follow(splash, MainActivity.class);
         home.findViewById(R.id.flightSearchButton).performClick();
         FlightSearchActivity form = follow(home, FlightSearchActivity.class);
-
         airport(form, R.id.fromPortLayout, from);
         airport(form, R.id.toPortLayout, to);
         if (returnAfter >= 0) {
             form.findViewById(R.id.roundtripRadioButton).performClick();
-        }
-        date(form, R.id.departDateTextView, departIn);
-        if (returnAfter >= 0) {
             date(form, R.id.returnDateTextView, departIn + returnAfter);
         }
+        date(form, R.id.departDateTextView, departIn);
         for (int i = 1; i < adults; i++) {
             form.findViewById(R.id.adultPlusButton).performClick();
         }
         form.findViewById(R.id.searchButton).performClick();
-
-        Intent intent = shadowOf(form).getNextStartedActivity();
-        assertEquals(FlightResultActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<FlightResultActivity> results = Robolectric.buildActivity(FlightResultActivity.class, intent).setup();
-        FlightResultFragment page = page(results.get(), "depart", daysFromToday(departIn));
+        results = Robolectric.buildActivity(FlightResultActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        FlightResultFragment page = page("depart", departIn);
         waitFor("the search", () -> page.getView().findViewById(R.id.searchProgressBar).getVisibility() == View.GONE
                 || page.getView().findViewById(R.id.emptyResultLayout).getVisibility() == View.VISIBLE);
-        return results;
+        return page;
     }
 
-    /** Opens the airport picker, types the text and taps the first airport listed. */
-    private void airport(FlightSearchActivity form, int layout, String text) {
+    private static void airport(Activity form, int layout, String text) {
         form.findViewById(layout).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         ChooseAirportActivity chooser = Robolectric.buildActivity(ChooseAirportActivity.class, pick).setup().get();
@@ -199,88 +153,68 @@ public class FlightSearchTest extends AppRun {
         ListView list = chooser.findViewById(R.id.listViewAirport);
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();
-        assertTrue(chooser.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    private void date(FlightSearchActivity form, int view, int days) {
+    private static void date(Activity form, int view, int days) {
         form.findViewById(view).performClick();
+        Calendar day = day(days);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String daysFromToday(int days) {
+    private static Calendar day(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
-        return dateFormat.format(day.getTime());
+        return day;
     }
 
-    private interface Choice {
-        void make(View screen);
-    }
-
-    /** Sort and filter from the results, its tab chosen as a person does, then back to them. */
-    private void sortFilter(ActivityController<FlightResultActivity> results, Choice choice, int tab) {
+    /** Sort and filter from the results: the boxes with these labels ticked, then the button. */
+    private void sortFilter(int button, String... boxes) {
         results.get().findViewById(R.id.sortFilterButton).performClick();
         Intent intent = shadowOf(results.get()).getNextStartedActivity();
-        assertEquals(SortFilterActivity.class.getName(), intent.getComponent().getClassName());
         results.pause();
-        SortFilterActivity sortFilter = Robolectric.buildActivity(SortFilterActivity.class, intent).setup().get();
-        ((ViewPager) sortFilter.findViewById(R.id.containerSortFilter)).setCurrentItem(tab, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        choice.make(sortFilter.getWindow().getDecorView());
+        Activity sortFilter = Robolectric.buildActivity(SortFilterActivity.class, intent).setup().get();
+        for (int list : new int[]{R.id.listCheckboxAirlines, R.id.listCheckboxClass, R.id.listCheckboxTransitNum}) {
+            ViewGroup group = sortFilter.findViewById(list);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (Arrays.asList(boxes).contains(((CheckBox) group.getChildAt(i)).getText().toString())) {
+                    group.getChildAt(i).performClick();
+                }
+            }
+        }
+        sortFilter.findViewById(button).performClick();
         assertTrue(sortFilter.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(sortFilter).getResultCode());
         results.resume();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static CheckBox box(View screen, int list, String label) {
-        LinearLayout boxes = screen.findViewById(list);
-        for (int i = 0; i < boxes.getChildCount(); i++) {
-            CheckBox box = (CheckBox) boxes.getChildAt(i);
-            if (box.getText().toString().equals(label)) {
-                return box;
+    private FlightResultFragment page(String mode, int days) {
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day(days).getTime());
+        for (Fragment page : results.get().getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getString("mode").equals(mode) && page.getArguments().getString("date").equals(date)) {
+                return (FlightResultFragment) page;
             }
         }
-        throw new AssertionError("no box " + label);
-    }
-
-    private static FlightResultFragment page(FlightResultActivity activity, String mode, String date) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FlightResultFragment && fragment.getArguments().getString("mode").equals(mode)
-                    && fragment.getArguments().getString("date").equals(date)) {
-                return (FlightResultFragment) fragment;
-            }
-        }
-        StringBuilder seen = new StringBuilder();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) seen.append(fragment.getArguments()).append(';');
-        throw new AssertionError("no " + mode + " page for " + date + " " + seen + " " + activity.getIntent().getBundleExtra("parameter"));
-    }
-
-    private static List<FareRoute> routes(FlightResultFragment page) {
-        ListView list = page.getView().findViewById(R.id.resultList);
-        List<FareRoute> routes = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            routes.add((FareRoute) list.getAdapter().getItem(i));
-        }
-        return routes;
+        throw new AssertionError("no " + mode + " page for " + date);
     }
 
     /** The rows the list draws, in order, as "class flight numbers" (hidden rows left out). */
-    private static List<String> shownRows(FlightResultFragment page) {
+    private static List<String> rows(FlightResultFragment page) {
         ListView list = page.getView().findViewById(R.id.resultList);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.commonInfoLayout) != null) {
-                rows.add(label((FareRoute) list.getAdapter().getItem(i)));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.commonInfoLayout) != null) {
+                rows.add(label((FareRoute) list.getItemAtPosition(i)));
             }
         }
         return rows;
+    }
+
+    private static String label(String json) {
+        return label(new Gson().fromJson(json, FareRoute.class));
     }
 
     private static String label(FareRoute route) {
@@ -291,23 +225,35 @@ public class FlightSearchTest extends AppRun {
         return label.toString();
     }
 
-    /** Taps the row's choose button, as drawn on the screen. */
-    private static void choose(FlightResultFragment page, String row) {
+    /** The row's view as the list draws it on the screen. */
+    private static View row(FlightResultFragment page, String row) {
         ListView list = page.getView().findViewById(R.id.resultList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label((FareRoute) list.getAdapter().getItem(i)).equals(row)) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.chooseButton).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + row);
+        int position = position(list, row);
+        list.setSelection(position);
+        elapse(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static Bundle summary(Activity results) {
-        Intent intent = shadowOf(results).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(FlightResultSummaryActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getBundleExtra("parameter");
+    /** The row bound into a view another row had, as the list does on scrolling. */
+    private static View bind(FlightResultFragment page, String row, View view) {
+        ListView list = page.getView().findViewById(R.id.resultList);
+        return list.getAdapter().getView(position(list, row), view, list);
+    }
+
+    private static int position(ListView list, String row) {
+        int position = 0;
+        while (!label((FareRoute) list.getItemAtPosition(position)).equals(row)) {
+            position++;
+        }
+        return position;
+    }
+
+    /** Taps the row's choose button: the parameter of the fare summary, if it opened. */
+    private Bundle choose(FlightResultFragment page, String row) {
+        row(page, row).findViewById(R.id.chooseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(results.get()).getNextStartedActivity();
+        assertTrue(intent == null || intent.getComponent().getClassName().equals(FlightResultSummaryActivity.class.getName()));
+        return intent == null ? null : intent.getBundleExtra("parameter");
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,14 @@ public class StartTest extends AppRun {
     @Test
     public void aServerErrorStillCountsDownIntoHome() throws Exception {
         Configuration.SERVER_URL = "http://127.0.0.1:1/";
-        MainActivity home = countDownIntoHome(loadedSplash());
+        // Without the splash image the logo pulses without end: frames then run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor("the failed prefetch", () -> {
+            elapse(100);
+            return text(splash, R.id.timeLimitText).startsWith("Lewati");
+        });
+        MainActivity home = countDownIntoHome(splash);
 
         assertEquals("000000000000000", settings.getValue("device_id"));
         assertEquals(0, new AirportModel(context).getAllAirports("hit").size());
