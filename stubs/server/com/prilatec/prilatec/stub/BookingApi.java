@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,10 +34,12 @@ public class BookingApi {
     /** Hours a booking may stay unpaid. */
     public static final int TIME_LIMIT_HOURS = 3;
     // Indexes of the app's R.array.error_code.
+    static final int ERROR_FLIGHT_GONE = 3;
     static final int ERROR_NAME = 4;
     static final int ERROR_PASSENGERS = 8;
 
     private static final String[] TYPES = {"adult", "child", "infant"};
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Data data;
     private final Random random = new Random();
@@ -189,7 +194,8 @@ public class BookingApi {
      * The first round (feed "empty") checks the passengers and sends the booking to each carrier
      * of the trip: every carrier answers "1" (pending) with the reservation id to come. The next
      * round (feed naming that booking) has each carrier done, "3", with its booking code as data.
-     * A passenger the airlines refuse ends the first round with a "4" and the error code.
+     * A flight that has left or a passenger the airlines refuse ends the first round with a "4"
+     * and the error code.
      */
     private JsonObject booking(Call call) {
         List<String> carriers = new ArrayList<>();
@@ -204,7 +210,8 @@ public class BookingApi {
             if (refusal >= 0) {
                 JsonObject entry = progressEntry(carriers.get(0), "4", 100);
                 entry.addProperty("code", refusal);
-                entry.addProperty("message", refusal == ERROR_NAME ? "The airline did not accept a passenger name."
+                entry.addProperty("message", refusal == ERROR_FLIGHT_GONE ? "This flight has already left."
+                        : refusal == ERROR_NAME ? "The airline did not accept a passenger name."
                         : "Each infant must travel with a different adult.");
                 progress.add(entry);
                 answer.addProperty("status", "1");
@@ -250,8 +257,14 @@ public class BookingApi {
         return entry;
     }
 
-    /** The error code for passengers the airlines refuse, or -1. */
-    private static int refusal(Call call) {
+    /**
+     * The error code for a trip the airlines refuse: a flight that has already left (by the
+     * clock of the airport it leaves from), or passengers they do not take. -1 when none.
+     */
+    private int refusal(Call call) {
+        if (departed(call.get("depart_flight")) || departed(call.get("return_flight"))) {
+            return ERROR_FLIGHT_GONE;
+        }
         List<String[]> adults = passengers(call.get("adult"));
         List<Integer> linked = new ArrayList<>();
         for (String type : TYPES) {
@@ -269,6 +282,18 @@ public class BookingApi {
             }
         }
         return -1;
+    }
+
+    /** Whether the first of the posted legs has left already. */
+    private boolean departed(String flights) {
+        JsonArray legs = legs(flights);
+        if (legs == null) {
+            return false;
+        }
+        JsonObject first = legs.get(0).getAsJsonObject();
+        Data.Airport from = airport(first.get("depart_port").getAsString());
+        LocalDateTime departure = LocalDateTime.parse(first.get("depart_datetime").getAsString(), DATE_TIME);
+        return from != null && departure.isBefore(LocalDateTime.now(ZoneId.of(from.tz)));
     }
 
     /**
