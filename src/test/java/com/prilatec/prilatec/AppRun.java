@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,6 +47,10 @@ public abstract class AppRun {
         Configuration.PROMO_IMAGE_URL = base;
         Configuration.BANK_IMAGE_URL = base;
         Configuration.TICKET_DOWNLOAD_URL = base + "download/";
+        // Each test is a new start of the app, with its own storage: the app's folders follow it.
+        Configuration.APP_FOLDER = Environment.getExternalStorageDirectory().getPath() + File.separator + "Prilatec";
+        Configuration.INVOICE_FOLDER = Configuration.APP_FOLDER + File.separator + "Invoice";
+        Configuration.TICKET_FOLDER = Configuration.APP_FOLDER + File.separator + "Ticket";
     }
 
     @After

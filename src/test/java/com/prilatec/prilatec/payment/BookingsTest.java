@@ -87,7 +87,7 @@ public class BookingsTest extends PaymentRun {
         assertEquals(2, list.getAdapter().getCount());
         View unpaid = row(list, 1);
         assertEquals(bookings.getString(R.string.not_paid_yet), text(unpaid, R.id.textViewDepartStatus));
-        assertTrue(text(unpaid, R.id.textViewRemainingTime).contains("02:5"));
+        assertTrue(text(unpaid, R.id.textViewRemainingTime).matches(THREE_HOURS_LEFT));
         assertEquals("1.500", text(unpaid, R.id.textViewDepartPrice1));
         assertEquals(bookings.getString(R.string.processed), text(row(list, 0), R.id.textViewReturnStatus));
 

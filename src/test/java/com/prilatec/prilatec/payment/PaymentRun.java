@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -38,6 +39,8 @@ import java.util.function.Consumer;
  * the device.
  */
 abstract class PaymentRun extends AppRun {
+    /** The countdown of a booking made with a three-hour time limit, read within ten minutes. */
+    static final String THREE_HOURS_LEFT = ".*(02:5\\d:\\d\\d|03:00:00).*";
     static final LocalDate TODAY = LocalDate.now(ZoneId.of("Asia/Jakarta"));
     static final Gson GSON = new Gson();
 
@@ -85,7 +88,8 @@ abstract class PaymentRun extends AppRun {
         r.addProperty("adult_count", 1);
         r.addProperty("total_depart_price", 1500000);
         r.addProperty("total_fare", roundTrip ? 2700000 : 1500000);
-        r.addProperty("time_limit", Data.dateTime(System.currentTimeMillis() + 3 * 3600000L));
+        // From the wall clock that Utils reads through java.util.Date, not the test's shadowed clock.
+        r.addProperty("time_limit", Data.dateTime(new Date().getTime() + 3 * 3600000L));
         r.addProperty("bank_id", 0);
         r.addProperty("invoice", "PRI" + id);
         r.addProperty("contact_title", "Mr");

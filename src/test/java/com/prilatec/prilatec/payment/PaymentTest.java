@@ -109,7 +109,7 @@ public class PaymentTest extends PaymentRun {
         assertEquals("3935800000000701", text(screen, R.id.accountNumberTextView));
         assertEquals("Rp 1.400.000", text(screen, R.id.transferAmountTextView));
         assertEquals("PRI701", text(screen, R.id.reservationIdTextView));
-        assertTrue(text(screen, R.id.timerTextView).startsWith("02:5"));
+        assertTrue(text(screen, R.id.timerTextView).matches(THREE_HOURS_LEFT));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lineBcaLayout).getVisibility());
         assertTrue(text(screen, R.id.textViewATMBca).contains("3935800000000701"));
         screen.findViewById(R.id.layoutAccountNumber).performClick();
@@ -160,7 +160,7 @@ public class PaymentTest extends PaymentRun {
         FlightPaymentActivity choice = choice(booking);
         choose(choice, 1);
         BCAKlikpayActivity klikpay = follow(choice, BCAKlikpayActivity.class);
-        assertTrue(text(klikpay, R.id.textViewRemainingTime).contains("02:5"));
+        assertTrue(text(klikpay, R.id.textViewRemainingTime).matches(THREE_HOURS_LEFT));
 
         // The WebView posts the form from its extras to the page: here the test fetches the page
         // with that form and tells the WebView's client that it has loaded.
