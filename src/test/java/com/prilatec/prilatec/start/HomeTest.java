@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 2: Home's ways out (bottom navigation by session, search, notifications) and its taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,10 @@ public class HomeTest extends AppRun {
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor("the prefetch", () -> ((TextView) splash.findViewById(R.id.timeLimitText)).getText().toString().startsWith("Lewati"));
         splash.findViewById(R.id.skipButton).performClick();
-        return follow(splash, MainActivity.class);
+        MainActivity home = follow(splash, MainActivity.class);
+        // Should the splash image fail late, the logo pulses without end: frames then run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        return home;
     }
 
     private static void tap(Activity activity, int id, Class<? extends Activity> expected) {
