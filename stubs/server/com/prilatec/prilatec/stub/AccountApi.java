@@ -332,7 +332,7 @@ public class AccountApi {
         JsonArray fares = new JsonArray();
         for (Data.Booking booking : data.bookings.values()) {
             if (account.email.equalsIgnoreCase(booking.owner)) {
-                reservations.add(booking.reservation);
+                reservations.add(ReservationApi.reservationJson(booking));
                 passengers.addAll(booking.passengers);
                 fares.addAll(booking.fares);
             }

@@ -405,6 +405,8 @@ public class BookingApi {
         r.addProperty("total_return_discount", oneBooking ? 0 : back[1]);
         r.addProperty("total_fare", depart[0] + back[0] + baggageTotal);
         r.addProperty("amount", depart[0] + back[0] + baggageTotal);
+        r.addProperty("promo_amount", 0);
+        r.addProperty("promo_code", "");
         r.addProperty("time_limit", timeLimit);
         r.addProperty("bank_id", 0);
         r.addProperty("invoice", "PRI" + id);
@@ -413,8 +415,8 @@ public class BookingApi {
         r.addProperty("contact_email", call.get("contact_email"));
         r.addProperty("contact_phone", call.get("contact_phone"));
         r.addProperty("contact_em_name", emptyToNull(call.get("contact_em_name")));
-        r.addProperty("contact_em_phone", emptyToNull(call.get("contact_em_phone")));
-        r.addProperty("contact_em_email", emptyToNull(call.get("contact_em_email")));
+        r.addProperty("contact_em_phone", call.get("contact_em_phone"));
+        r.addProperty("contact_em_email", call.get("contact_em_email"));
         if (baggageTotal > 0) {
             JsonObject totals = new JsonObject();
             totals.addProperty("baggage", baggageTotal);

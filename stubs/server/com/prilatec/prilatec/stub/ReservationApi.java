@@ -176,7 +176,7 @@ public class ReservationApi {
      * The reservation as the app reads it: addons_details is "false" when it has none, and the
      * ticket's slug is there.
      */
-    private static JsonObject reservationJson(Data.Booking booking) {
+    static JsonObject reservationJson(Data.Booking booking) {
         JsonObject reservation = booking.reservation.deepCopy();
         if (!reservation.has("addons_details")) {
             reservation.addProperty("addons_details", "false");

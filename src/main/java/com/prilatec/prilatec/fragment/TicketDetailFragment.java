@@ -555,13 +555,12 @@ public class TicketDetailFragment extends Fragment {
                         // sendTicket and onPostExecute, or getUriForFile throws
                         // IllegalArgumentException.
                         Uri shareFileUri = FileProvider.getUriForFile(getActivity(), getContext().getPackageName() + ".fileprovider", ticketFile);
+                        intent.setDataAndType(shareFileUri, newMimeType);
                         List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
                             getContext().grantUriPermission(packageName, shareFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
-
-                        intent.setDataAndType(shareFileUri, newMimeType);
                     } else {
 
                         intent.setDataAndType(Uri.fromFile(ticketFile), newMimeType);
@@ -740,13 +739,12 @@ public class TicketDetailFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri shareFileUri = FileProvider.getUriForFile(getActivity(), getContext().getPackageName() + ".fileprovider", filePdf);
+                intent.setDataAndType(shareFileUri, newMimeType);
                 List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
                     getContext().grantUriPermission(packageName, shareFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
-
-                intent.setDataAndType(shareFileUri, newMimeType);
             } else {
 
                 intent.setDataAndType(Uri.fromFile(filePdf), newMimeType);

@@ -116,13 +116,19 @@ public class BookingFlowTest extends Trip {
         assertEquals(3, new ReservationModel(payment).getReservation(made.reservationId).getPassengers().size());
         assertEquals(20 * BookingApi.BAGGAGE_PRICE_PER_KG, new BaggagesCurrentModels(payment).getBaggagesTotal(made.reservationId));
         assertEquals(4, ((RecyclerView) payment.findViewById(R.id.bankRecyclerView)).getAdapter().getItemCount());
+
+        // Signing in afterwards hands the booking to the account and keeps its ticket's name.
+        signIn();
+        assertEquals("budi@mail.test", made.owner);
+        assertEquals("pri" + made.reservationId, new ReservationModel(payment).getReservation(made.reservationId).getSlug());
     }
 
     @Test
     public void signedInUserBooksAReturnTripWithBaggageForTheChild() throws Exception {
         prefetch();
         signIn();
-        FareRoute depart = fare("eco", leg("GAR", "GA-100", "CGK", "DPS", 30, "06:00", "08:40"));
+        // Both flights sell baggage: the return's options show whatever the departure's are.
+        FareRoute depart = fare("eco", leg("CIT", "QG-260", "HLP", "DPS", 30, "06:50", "09:30"));
         FareRoute back = fare("eco", leg("AIR", "QZ-231", "DPS", "CGK", 34, "11:35", "12:15"));
         FlightResultSummaryActivity summary = summary(depart, back, 2, 1, 1);
         summaryLoaded(summary);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,10 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -118,8 +128,29 @@ public class BookingsTest extends PaymentRun {
         assertEquals("Rp 2.700.000", text(account.getWindow().getDecorView(), R.id.transferAmountTextView));
     }
 
+    /** Records the apps that the app lets read its files. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Grants extends ShadowContextImpl {
+        static final List<String> granted = new ArrayList<>();
+
+        @Implementation
+        protected void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            granted.add(toPackage + " " + uri);
+        }
+    }
+
     @Test
+    @Config(shadows = Grants.class)
     public void anIssuedTicketIsActiveAndItsDetailAndPdfShow() throws Exception {
+        // A PDF viewer on the device, which the e-ticket is opened in.
+        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.ViewerActivity");
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        packages.addIntentFilterForActivity(viewer, pdfs);
+        Grants.granted.clear();
         Data.Booking active = book(804, 10, false, r -> { });
         Data.Booking flown = book(805, -20, false, r -> { });
         stored(active);
@@ -159,6 +190,8 @@ public class BookingsTest extends PaymentRun {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(context.getPackageName() + ".fileprovider", view.getData().getAuthority());
+        List<String> viewerReads = Arrays.asList("org.example.pdf " + view.getData());
+        assertEquals(viewerReads, Grants.granted);
         String pdf = new String(Files.readAllBytes(new File(Configuration.TICKET_FOLDER, "PRI804.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Booking code GA804XQ") && pdf.contains("Mr Budi Santoso"));
 
@@ -166,6 +199,12 @@ public class BookingsTest extends PaymentRun {
         Intent send = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(view.getData(), (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Downloaded once, the e-ticket opens at once, readable by the viewer as well.
+        Grants.granted.clear();
+        page.findViewById(R.id.downloadTicket).performClick();
+        assertEquals(view.getData(), shadowOf(detail).getNextStartedActivity().getData());
+        assertEquals(viewerReads, Grants.granted);
     }
 
     /** The tab's fragment, as the pager of TicketIssuedActivity tags it. */

@@ -1412,16 +1412,17 @@ public class FlightResultSummaryActivity extends BaseActivity {
                         JSONArray baggageBack = addons.getJSONArray("back");
 
                         // baggageDepart stores the whole response when either direction has
-                        // options. When both are empty, it is removed and isError is set.
+                        // options. When both are empty, it is removed and isError is set. The
+                        // return flag follows the "back" options whatever "go" holds.
+                        editor.putBoolean("BaggageReturnCount", baggageBack.length() > 0);
                         if (baggageGo.length() > 0) {
-                            // This class only ever sets these count flags to true.
+                            // This class only ever sets the departure flag to true.
                             editor.putBoolean("BaggageDepartCount", true);
                             editor.putString("baggageDepart", response.toString());
                             editor.putBoolean("isError", false);
                             editor.putBoolean("isFinish", true);
                             editor.apply();
                         } else if (baggageBack.length() > 0) {
-                            editor.putBoolean("BaggageReturnCount", true);
                             editor.putString("baggageDepart", response.toString());
                             editor.putBoolean("isError", false);
                             editor.putBoolean("isFinish", true);
