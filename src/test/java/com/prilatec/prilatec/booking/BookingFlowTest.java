@@ -1,6 +1,7 @@
 package com.prilatec.prilatec.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.prilatec.prilatec.R;
+import com.prilatec.prilatec.activity.baggage.ChooseBaggageActivity;
+import com.prilatec.prilatec.activity.baggage.component.PassengerBaggageAdapter;
 import com.prilatec.prilatec.activity.baggage.component.model.BaggagesCurrentModels;
 import com.prilatec.prilatec.activity.flight.FlightBookingActivity;
 import com.prilatec.prilatec.activity.flight.FlightPassengerActivity;
@@ -29,8 +33,10 @@ import com.prilatec.prilatec.stub.Data;
 import com.prilatec.prilatec.stub.StubServer;
 import com.prilatec.prilatec.util.Utils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +162,42 @@ public class BookingFlowTest extends Trip {
         assertEquals(total, new ReservationModel(payment).getReservation(made.reservationId).getTotalFare());
         assertEquals(4, new ReservationModel(payment).getReservation(made.reservationId).getPassengers().size());
         assertEquals(1, new BaggagesCurrentModels(payment).getBaggageCount(made.reservationId, "back"));
+    }
+
+    /**
+     * The baggage screen of a return trip whose departure's second leg sells fewer options than its
+     * first: every option is listed, a row bound again for another passenger writes a choice to
+     * that passenger alone, and a return choice keeps the return's weight.
+     */
+    @Test
+    public void baggageChoicesGoToTheirOwnPassengerAndFlight() throws Exception {
+        prefetch();
+        server.endpoint("getaddons", call -> JsonParser.parseString("{baggage: {go: [{details: [{id: a5, weight: 5, price: 70000},"
+                + " {id: a10, weight: 10, price: 140000}, {id: a15, weight: 15, price: 210000}]},"
+                + " {details: [{id: b5, weight: 5, price: 70000}, {id: b10, weight: 10, price: 140000}]}],"
+                + " back: [{details: [{id: c20, weight: 20, price: 280000}, {id: c30, weight: 30, price: 420000}]}]}}").getAsJsonObject());
+        FlightResultSummaryActivity summary = summary(fare("pro", leg("AIR", "QZ-241", "KNO", "CGK", 20, "14:00", "16:15"),
+                leg("AIR", "QZ-232", "CGK", "DPS", 20, "18:05", "20:45")), fare("eco", leg("AIR", "QZ-231", "DPS", "CGK", 23, "11:35", "12:15")), 1, 1, 0);
+        summaryLoaded(summary);
+        Intent intent = new Intent(summary, ChooseBaggageActivity.class).putExtra("parameter", summary.getIntent().getBundleExtra("parameter"))
+                .putExtra("adult_passenger", "{\"0\": {\"name\": \"Budi Santoso\", \"type\": \"adult\"}}")
+                .putExtra("child_passenger", "{\"0\": {\"name\": \"Adi Santoso\", \"type\": \"child\"}}");
+        ChooseBaggageActivity baggage = Robolectric.buildActivity(ChooseBaggageActivity.class, intent).setup().get();
+        RecyclerView rows = baggage.findViewById(R.id.recycler_view);
+        RecyclerView back = baggage.findViewById(R.id.returnRecycleview);
+        waitFor("the rows", () -> rows.findViewHolderForAdapterPosition(0) != null && back.findViewHolderForAdapterPosition(0) != null);
+        // The adult's row, bound again for the child, as scrolling does.
+        ((PassengerBaggageAdapter) rows.getAdapter()).onBindViewHolder((PassengerBaggageAdapter.MahasiswaViewHolder) rows.findViewHolderForAdapterPosition(0), 1);
+        waitFor("the baggage options", () -> {
+            elapse(100);
+            return grid(rows, 0).findViewHolderForAdapterPosition(2) != null && grid(back, 0).findViewHolderForAdapterPosition(1) != null;
+        });
+        tap(grid(rows, 0), 2);
+        tap(grid(back, 0), 1);
+        JSONObject adult = new JSONObject(baggage.getAdult_baggage()).getJSONObject("0");
+        assertEquals("15", new JSONObject(baggage.getChild_baggage()).getJSONObject("0").getString("departWeight"));
+        assertFalse(adult.has("departWeight"));
+        assertEquals("30", adult.getString("returnWeight"));
     }
 
     /**

@@ -208,7 +208,7 @@ abstract class Trip extends AppRun {
         return follow(baggage, FlightPassengerSummary.class);
     }
 
-    private static RecyclerView grid(RecyclerView rows, int row) {
+    static RecyclerView grid(RecyclerView rows, int row) {
         return rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.departBaggage0);
     }
 

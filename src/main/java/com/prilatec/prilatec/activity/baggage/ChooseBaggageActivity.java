@@ -293,6 +293,14 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        // The logger is shared by the whole app: its adapter added in onCreate would keep this
+        // screen alive after it closes.
+        Logger.clearLogAdapters();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         com.google.gson.Gson gson = new com.google.gson.Gson();
 

@@ -310,16 +310,16 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
     }
 
     /**
-     * Always reads the "go" direction. The result is the weight at index in the last segment read,
-     * or "" if nothing was read.
+     * Reads the given direction. The result is the weight at index in the last segment read, or ""
+     * if nothing was read.
      */
-    public String getWeight(int index, String baggage){
+    public String getWeight(int index, String baggage, String type){
         String weight = "";
 
         try {
             depart = new JSONObject(baggage);
             this.baggage = depart.getJSONObject("baggage");
-            baggageGo = this.baggage.getJSONArray("go");
+            baggageGo = this.baggage.getJSONArray(type);
 
             if (baggageGo.length() > 0){
                 try {
@@ -401,7 +401,8 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
                     // Options are always taken from the first segment's "details". The prices of
                     // the other segments at the same position are collected alongside them. Two
                     // segments fill possitionPrice, three also fill possitionPrice1, and any other
-                    // count uses only the first segment.
+                    // count uses only the first segment. A segment with no option at a position
+                    // adds 0 there, as getPrice leaves it out.
                     if(baggageGo.length() == 2){
                         JSONObject gobaggage = baggageGo.getJSONObject( 0);
                         JSONObject gobaggage1 = baggageGo.getJSONObject( 1);
@@ -425,7 +426,7 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
                             int priceGoBaggage = goBaggage.getInt("price");
                             int weightGoBaggage = goBaggage.getInt("weight");
 
-                            int priceGoBaggage1st = goBaggage1st.getInt("price");
+                            int priceGoBaggage1st = goBaggage1st == null ? 0 : goBaggage1st.getInt("price");
 
                             possitionPrice.add(String.valueOf(priceGoBaggage1st));
 
@@ -458,9 +459,9 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
                             int priceGoBaggage = goBaggage.getInt("price");
                             int weightGoBaggage = goBaggage.getInt("weight");
 
-                            int priceGoBaggage1st = goBaggage1st.getInt("price");
+                            int priceGoBaggage1st = goBaggage1st == null ? 0 : goBaggage1st.getInt("price");
 
-                            int priceGoBaggage2st = goBaggage2st.getInt("price");
+                            int priceGoBaggage2st = goBaggage2st == null ? 0 : goBaggage2st.getInt("price");
 
                             possitionPrice.add(String.valueOf(priceGoBaggage1st));
                             possitionPrice1.add(String.valueOf(priceGoBaggage2st));
@@ -524,7 +525,7 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
 
             ArrayList baggageDataGo = getBaggageData(adapterPosition, baggageDepart, "go");
             String priceGo = getPrice(adapterPosition, baggageDepart, "go");
-            String weightGo = getWeight(adapterPosition, baggageDepart);
+            String weightGo = getWeight(adapterPosition, baggageDepart, "go");
             ((ChooseBaggageActivity) parentOuter.getContext()).getAdult_baggage();
 
             currentBaggage = adapterPosition;
@@ -572,6 +573,8 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
         private RecyclerView departBaggage0;
         private RecyclerView departBaggage1;
         private ScrollView containerBaggage1;
+        // The grid's tap listener of the passenger this holder was last bound to.
+        private RecyclerItemClickListener baggageClickListener;
 
 
         public MahasiswaViewHolder(@NonNull View itemView) {
@@ -620,6 +623,9 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
     @Override
     public void onBindViewHolder(@NonNull MahasiswaViewHolder holder, int positionOutter) {
         setCurrentPassenger(positionOutter);
+        if (holder.baggageClickListener != null) {
+            holder.departBaggage0.removeOnItemTouchListener(holder.baggageClickListener);
+        }
 
         holder.txtNama.setText(dataList.get(positionOutter).getNama()+" "+dataList.get(positionOutter).getFlight()+" "+dataList.get(positionOutter).getTime());
 
@@ -637,12 +643,12 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
 
             if(flight_type.equals("oneway")){
                 adapter.setOnItemClickListener(onItemClickListener);
-                holder.departBaggage0.addOnItemTouchListener(new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
+                holder.departBaggage0.addOnItemTouchListener(holder.baggageClickListener = new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         ArrayList baggageData = getBaggageData(position, baggageDepart, "go");
                         String price = getPrice(position, baggageDepart, "go");
-                        String weight = getWeight(position, baggageDepart);
+                        String weight = getWeight(position, baggageDepart, "go");
 
 
                         // The outer position selects which passenger's entry receives the choice;
@@ -691,12 +697,12 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
 
             if(flight_type.equals("roundtrip")){
                 adapter.setOnItemClickListener(onItemClickListener);
-                holder.departBaggage0.addOnItemTouchListener(new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
+                holder.departBaggage0.addOnItemTouchListener(holder.baggageClickListener = new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         ArrayList baggageData = getBaggageData(position, baggageDepart, "back");
                         String price = getPrice(position, baggageDepart, "back");
-                        String weight = getWeight(position, baggageDepart);
+                        String weight = getWeight(position, baggageDepart, "back");
 
 
                         if(dataList.get(positionOutter).getType().equals("adult")){

@@ -109,11 +109,8 @@ public class BaggageAdapter extends RecyclerView.Adapter<BaggageAdapter.ViewHold
             view.setOnClickListener(mOnItemClickListener);
         }
 
-        /**
-         * Returns the value from the last bound item, which need not be this holder's row.
-         */
         public String getPassengerPosition(){
-            return forecast.getPassengerPosition();
+            return data.get(getAdapterPosition()).getPassengerPosition();
         }
 
         public void showText() {
@@ -167,13 +164,15 @@ public class BaggageAdapter extends RecyclerView.Adapter<BaggageAdapter.ViewHold
         // give 150000.
         int forecastPrice = Integer.parseInt(forecast.getPrice());
 
-        // A null transit-1 list marks a direct option, so the transit card is hidden.
+        // A null transit-1 list marks a direct option, so the transit card is hidden; any other
+        // option shows it.
         if (forecast.getPriceTransit1() == null) {
 
             holder.cardView1.setVisibility(View.GONE);
 
         } else {
 
+            holder.cardView1.setVisibility(View.VISIBLE);
             // Transit lists are indexed by row position, not by item, so each must hold at least
             // as many entries as there are rows.
             forecastPrice += Integer.parseInt(forecast.getPriceTransit1().get(position)) + transitPriceValidation(forecast.getPriceTransit2(), position);

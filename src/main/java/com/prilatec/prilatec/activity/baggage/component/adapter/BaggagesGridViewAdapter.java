@@ -42,8 +42,9 @@ public class BaggagesGridViewAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // With one view type per position, GridView never hands a cell's view to another position.
-        // That is why getView sets text only when convertView is null.
-        return getCount();
+        // That is why getView sets text only when convertView is null. The grid takes no fewer
+        // than one type, even with no cells.
+        return Math.max(getCount(), 1);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DisabledBaggageAdapter extends RecyclerView.Adapter<DisabledBaggage
         }
 
         public String getPassengerPosition(){
-            return forecast.getPassengerPosition();
+            return data.get(getAdapterPosition()).getPassengerPosition();
         }
 
         public void showText() {

@@ -207,14 +207,14 @@ public class BaggagesCurrentModels {
                     cursor.getInt(2),
                     cursor.getString(3),
                     cursor.getInt(4),
-                    cursor.getString(5),
-                    cursor.getString(5),
-                    cursor.getString(5),
-                    cursor.getInt(8),
-                    cursor.getInt(7),
-                    cursor.getString(6),
-                    cursor.getString(6),
-                    cursor.getString(6));
+                    cursor.getString(10),
+                    cursor.getString(11),
+                    cursor.getString(12),
+                    cursor.getInt(14),
+                    cursor.getInt(13),
+                    cursor.getString(15),
+                    cursor.getString(16),
+                    cursor.getString(17));
             // These must be closed before getBaggages, because it opens a new handle into mDb.
             cursor.close();
             close();
@@ -263,14 +263,14 @@ public class BaggagesCurrentModels {
                         cursor.getInt(2),
                         cursor.getString(3),
                         cursor.getInt(4),
-                        cursor.getString(5),
-                        cursor.getString(5),
-                        cursor.getString(5),
-                        cursor.getInt(8),
-                        cursor.getInt(7),
-                        cursor.getString(6),
-                        cursor.getString(6),
-                        cursor.getString(6));
+                        cursor.getString(10),
+                        cursor.getString(11),
+                        cursor.getString(12),
+                        cursor.getInt(14),
+                        cursor.getInt(13),
+                        cursor.getString(15),
+                        cursor.getString(16),
+                        cursor.getString(17));
                 list.add(baggages);
             } while (cursor.moveToNext());
         }
