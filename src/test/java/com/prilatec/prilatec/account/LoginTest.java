@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilatec.prilatec.R;
 import com.prilatec.prilatec.activity.user.ActivationActivity;
@@ -42,11 +41,23 @@ public class LoginTest extends AccountRun {
         booking.owner = owner;
         booking.reservation = JsonParser.parseString("{\"reservation_id\": " + id
                 + ", \"promo_code\": \"EARLYBIRD\", \"promo_amount\": 50000, \"amount\": 950000, \"bank_id\": 1}").getAsJsonObject();
-        JsonObject passenger = JsonParser.parseString("{\"passenger_id\": " + (id * 10) + ", \"reservation_id\": " + id
-                + ", \"title\": \"Mr\", \"name\": \"Budi Santoso\"}").getAsJsonObject();
-        booking.passengers.add(passenger);
+        // Two passengers and two fares, rows id * 10 and id * 10 + 1.
+        for (int row = id * 10; row < id * 10 + 2; row++) {
+            booking.passengers.add(JsonParser.parseString("{\"passenger_id\": " + row + ", \"reservation_id\": " + id
+                    + ", \"title\": \"Mr\", \"name\": \"Budi Santoso\"}"));
+            booking.fares.add(JsonParser.parseString("{\"fare_id\": " + row + ", \"reservation_id\": " + id + "}"));
+        }
         synchronized (server.data()) {
             server.data().bookings.put(id, booking);
+        }
+    }
+
+    /** Every passenger and fare row of the booking is stored on the device. */
+    private static void assertRowsStored(int id) {
+        ReservationModel reservations = new ReservationModel(RuntimeEnvironment.getApplication());
+        for (int row = id * 10; row < id * 10 + 2; row++) {
+            assertTrue(reservations.getPassengerExists(row));
+            assertTrue(reservations.getFareExists(row));
         }
     }
 
@@ -55,6 +66,11 @@ public class LoginTest extends AccountRun {
         booking(77, EMAIL);
         // Booked on this device before logging in: the login hands it to the account.
         booking(78, null);
+        // An account's booking without a promo code, not yet on this device.
+        booking(79, EMAIL);
+        synchronized (server.data()) {
+            server.data().bookings.get(79).reservation.addProperty("promo_code", "");
+        }
         ReservationModel reservations = new ReservationModel(RuntimeEnvironment.getApplication());
         reservations.insertReservationObject(new Gson().fromJson("{\"reservation_id\": 78, \"promo_code\": \"\"}", Reservation.class));
 
@@ -63,6 +79,8 @@ public class LoginTest extends AccountRun {
         assertText("081234567890", profile, R.id.phoneEditText);
         assertTrue(session().isLoggedIn());
         assertEquals("EARLYBIRD", reservations.getReservation(77).getPromoCode());
+        assertRowsStored(77);
+        assertTrue(reservations.getReservationExists(79));
         assertTrue(reservations.getNonAuthReservationID().isEmpty());
         synchronized (server.data()) {
             assertEquals(EMAIL, server.data().bookings.get(78).owner);
@@ -73,7 +91,8 @@ public class LoginTest extends AccountRun {
     @Test
     public void aWrongPasswordIsRefusedAndAnInactiveAccountGoesToActivation() throws Exception {
         LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.emailEditText, EMAIL);
+        // Upper-case letters pass the e-mail check; the password is what the server refuses.
+        type(login, R.id.emailEditText, "Budi@mail.test");
         type(login, R.id.passwordEditText, "budi4321");
         click(login, R.id.loginButton);
         assertEquals(login.getString(R.string.login_incorrect), dialog());
@@ -109,12 +128,14 @@ public class LoginTest extends AccountRun {
         waitStarted(register);
         ActivationActivity activation = follow(register, ActivationActivity.class);
 
+        booking(80, "ani@mail.test");
         typeCode(activation, account("ani@mail.test").activationCode);
         waitStarted(activation);
         ProfileActivity profile = follow(activation, ProfileActivity.class);
         assertText("Ani Lestari", profile, R.id.nameEditText);
         assertText("081299990000", profile, R.id.phoneEditText);
         assertTrue(account("ani@mail.test").active);
+        assertRowsStored(80);
     }
 
     @Test

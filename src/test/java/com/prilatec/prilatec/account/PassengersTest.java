@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -97,6 +98,29 @@ public class PassengersTest extends AccountRun {
         String notAllowed = add.getString(R.string.name_not_allowed);
         waitFor("the field error", () -> notAllowed.equals(error(add, R.id.nameEditText)));
         assertEquals(1, onServer().size());
+    }
+
+    @Test
+    public void aFailedSaveOrEditShowsTheFormAgain() throws Exception {
+        ProfileActivity profile = login(EMAIL, PASSWORD);
+        server.endpoint("insert_passenger", call -> { throw new IllegalStateException("server down"); });
+        server.endpoint("update_passenger", call -> { throw new IllegalStateException("server down"); });
+        click(profile, R.id.passengerButton);
+        PassengerActivity list = follow(profile, PassengerActivity.class);
+
+        click(list, R.id.textViewAddPassenger);
+        PassengerFormActivity add = follow(list, PassengerFormActivity.class);
+        type(add, R.id.nameEditText, "Dewi Lestari");
+        click(add, R.id.saveButton);
+        assertEquals(add.getString(R.string.error_data_communication), dialog());
+        assertTrue(add.findViewById(R.id.saveButton).isShown());
+
+        PassengerFormActivity change = edit(list, "Siti Rahayu");
+        type(change, R.id.nameEditText, "Siti Aminah");
+        click(change, R.id.editButton);
+        assertEquals(change.getString(R.string.error_data_communication), dialog());
+        assertTrue(change.findViewById(R.id.editButton).isShown());
+        assertEquals(View.GONE, change.findViewById(R.id.progressBarPassenger).getVisibility());
     }
 
     @Test

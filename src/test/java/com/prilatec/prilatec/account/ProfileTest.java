@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.prilatec.prilatec.R;
 import com.prilatec.prilatec.activity.user.DeleteAccountActivity;
 import com.prilatec.prilatec.activity.user.LoginActivity;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: edit the profile, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +39,25 @@ public class ProfileTest extends AccountRun {
         ProfileActivity profile = login(EMAIL, PASSWORD);
         click(profile, R.id.msLayout);
         type(profile, R.id.nameEditText, "budi   santosa");
-        type(profile, R.id.emailEditText, "budi.s@mail.test");
+        type(profile, R.id.emailEditText, "Budi.S@mail.test");
         click(profile, R.id.editButton);
-        assertEquals("Ms Budi Santosa, 081234567890, budi.s@mail.test", dialog());
+        assertEquals("Ms Budi Santosa, 081234567890, Budi.S@mail.test", dialog());
         dialogOk();
-        assertEquals("budi.s@mail.test", session().getUserDetails().get("email"));
+        assertEquals("Budi.S@mail.test", session().getUserDetails().get("email"));
 
         // The second save in the same visit is sent for the e-mail the first one set.
         type(profile, R.id.nameEditText, "Budi Santoso");
         click(profile, R.id.editButton);
         dialog();
-        dialogOk();
+        // Closed with back: the session holds what the server now has all the same.
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("Budi Santoso", session().getUserDetails().get("name"));
         assertEquals("Budi Santoso", account("budi.s@mail.test").name);
         assertEquals("Ms", account("budi.s@mail.test").title);
 
         click(profile, R.id.logoutButton);
-        follow(profile, LoginActivity.class);
+        // The login screen clears the signed-in screens above it off the back stack.
+        assertTrue((follow(profile, LoginActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(session().isLoggedIn());
         assertEquals(0, savedPassengers());
     }

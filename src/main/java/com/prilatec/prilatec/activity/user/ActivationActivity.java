@@ -319,6 +319,10 @@ public class ActivationActivity extends BaseActivity {
                                                 if(reservationObj.getBankID()!=0) {
                                                     reservationModel.setReservationBankID(reservationObj.getReservationID(), reservationObj.getBankID());
                                                 }
+                                                // Its stored passenger and fare rows are deleted once,
+                                                // so the server's rows below replace them.
+                                                reservationModel.deletePassenger(reservationObj.getReservationID());
+                                                reservationModel.deleteFare(reservationObj.getReservationID());
                                             }
 
                                             //save passenger
@@ -326,7 +330,6 @@ public class ActivationActivity extends BaseActivity {
                                             Passenger passengerObj;
                                             for(int a=0;a<passenger.length();a++){
                                                 passengerObj = gson.fromJson(passenger.get(a).toString(), Passenger.class);
-                                                reservationModel.deletePassenger(passengerObj.getReservationID());
                                                 reservationModel.insertPassengerObject(passengerObj);
                                             }
 
@@ -335,7 +338,6 @@ public class ActivationActivity extends BaseActivity {
                                             Fare fareObj;
                                             for(int a=0;a<fare.length();a++){
                                                 fareObj = gson.fromJson(fare.get(a).toString(), Fare.class);
-                                                reservationModel.deleteFare(fareObj.getReservationID());
                                                 reservationModel.insertFareObject(fareObj);
                                             }
 

@@ -93,12 +93,12 @@ public class ForgotPasswordActivity extends BaseActivity {
                 }
                 // Input must be either a phone number starting with 0 or an e-mail address
                 else if (!emailPhoneEditText.getText().toString().matches("^[0]{1}[1-9]{1}[0-9]{7,15}$")
-                    && !emailPhoneEditText.getText().toString().matches("^([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$"))
+                    && !emailPhoneEditText.getText().toString().matches("^(?i)([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$"))
                 {
                     // Reached when neither pattern matches. A phone number needs a 0, then a digit
                     // from 1 to 9, then 7 to 15 more digits, so 9 to 17 digits in all. For
-                    // example, 081234567 passes and 0012345678 fails. The e-mail pattern accepts
-                    // lower-case letters only.
+                    // example, 081234567 passes and 0012345678 fails. The e-mail pattern ignores
+                    // letter case.
                     emailPhoneEditText.setError(getResources().getString(R.string.passenger_email_phone_validation));
                     valid = false;
                 }
@@ -112,8 +112,8 @@ public class ForgotPasswordActivity extends BaseActivity {
                     postParam.put("device_id", setting.getValue("device_id"));
                     postParam.put("lang", getCurLang());
 
-                    // The form stays hidden until a status of 0 or one of the dialogs restores it.
-                    // On status 1 it stays hidden while the next screen opens.
+                    // The form stays hidden until a status of 0 or 1 or one of the dialogs restores
+                    // it.
                     findViewById(R.id.reset_password_form).setVisibility(View.GONE);
                     findViewById(R.id.reset_password_progress).setVisibility(View.VISIBLE);
 
@@ -137,6 +137,8 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 } else if (jsonObject.getInt("status") == -1) {
                                     dialogSendSMSError();
                                 } else if (jsonObject.getInt("status") == 1) {
+                                    findViewById(R.id.reset_password_form).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.reset_password_progress).setVisibility(View.GONE);
                                     Intent requestReset = new Intent(ForgotPasswordActivity.this, RequestResetPasswordActivity.class);
                                     requestReset.putExtra("mobile", jsonObject.getString("mobile"));
                                     requestReset.putExtra("email", jsonObject.getString("email"));

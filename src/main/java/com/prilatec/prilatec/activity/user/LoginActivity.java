@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                     email.setError(getResources().getString(R.string.passenger_empty_validation));
                     isValid = false;
                 } else {
-                    if (!email.getText().toString().matches("^([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
+                    if (!email.getText().toString().matches("^(?i)([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
                         email.setError(getResources().getString(R.string.passenger_email_validation));
                         isValid = false;
                     }
@@ -176,19 +176,18 @@ public class LoginActivity extends BaseActivity {
                                             JSONArray jsonArray = jsonObject.getJSONArray("reservation");
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 Reservation reservationSelected = gson.fromJson(jsonArray.get(i).toString(), Reservation.class);
-                                                // A reservation already stored locally is always
-                                                // updated, and its promo is set again only when the
-                                                // promo code is non-empty. A reservation not yet
-                                                // stored locally is inserted only when it carries a
-                                                // non-empty promo code.
+                                                // A reservation already stored locally is updated,
+                                                // one not yet stored is inserted, and in both cases
+                                                // its promo is set again only when the promo code is
+                                                // non-empty.
                                                 if (reservationModel.getReservationExists(reservationSelected.getReservationID())) {
                                                     reservationModel.updateReservationObject(reservationSelected);
                                                     if (!reservationSelected.getPromoCode().equals("")) {
                                                         reservationModel.setReservationPromo(reservationSelected.getReservationID(), reservationSelected.getPromoAmount(), reservationSelected.getPromoCode(), reservationSelected.getAmount());
                                                     }
                                                 } else {
+                                                    reservationModel.insertReservationObject(reservationSelected);
                                                     if (!reservationSelected.getPromoCode().equals("")) {
-                                                        reservationModel.insertReservationObject(reservationSelected);
                                                         reservationModel.setReservationPromo(reservationSelected.getReservationID(), reservationSelected.getPromoAmount(), reservationSelected.getPromoCode(), reservationSelected.getAmount());
                                                     }
                                                 }
@@ -198,22 +197,20 @@ public class LoginActivity extends BaseActivity {
                                                 if (reservationSelected.getBankID() != 0) {
                                                     reservationModel.setReservationBankID(reservationSelected.getReservationID(), reservationSelected.getBankID());
                                                 }
+                                                // Passenger and fare rows stored for this reservation
+                                                // are deleted once, so the server's rows replace them
+                                                // and are not added next to them.
+                                                reservationModel.deletePassenger(reservationSelected.getReservationID());
+                                                reservationModel.deleteFare(reservationSelected.getReservationID());
                                             }
                                             jsonArray = jsonObject.getJSONArray("passenger");
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 Passenger passengerSelected = gson.fromJson(jsonArray.get(i).toString(), Passenger.class);
-                                                // Rows stored for this reservation ID are deleted
-                                                // first, so the server's row replaces them and is
-                                                // not added next to them.
-                                                reservationModel.deletePassenger(passengerSelected.getReservationID());
                                                 reservationModel.insertPassengerObject(passengerSelected);
                                             }
                                             jsonArray = jsonObject.getJSONArray("fare");
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 Fare fareSelected = gson.fromJson(jsonArray.get(i).toString(), Fare.class);
-                                                // This follows the same delete-then-insert rule as
-                                                // for passengers, keyed by reservation ID.
-                                                reservationModel.deleteFare(fareSelected.getReservationID());
                                                 reservationModel.insertFareObject(fareSelected);
                                             }
                                             // This runs only after the session is created and the

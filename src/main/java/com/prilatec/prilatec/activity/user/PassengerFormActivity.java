@@ -388,6 +388,9 @@ public class PassengerFormActivity extends BaseActivity{
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        (findViewById(R.id.cardView)).setVisibility(View.VISIBLE);
+                                        (findViewById(R.id.saveButton)).setVisibility(View.VISIBLE);
+                                        (findViewById(R.id.progressBarPassenger)).setVisibility(View.GONE);
                                         dialogErrorConnection();
                                     }
                                 }
@@ -395,6 +398,9 @@ public class PassengerFormActivity extends BaseActivity{
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     VolleyLog.d("Error: ", error.getMessage());
+                                    (findViewById(R.id.cardView)).setVisibility(View.VISIBLE);
+                                    (findViewById(R.id.saveButton)).setVisibility(View.VISIBLE);
+                                    (findViewById(R.id.progressBarPassenger)).setVisibility(View.GONE);
                                     dialogErrorConnection();
                                 }
                             });
@@ -431,6 +437,9 @@ public class PassengerFormActivity extends BaseActivity{
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     VolleyLog.d("Error: ", error.getMessage());
+                                    (findViewById(R.id.cardView)).setVisibility(View.VISIBLE);
+                                    (findViewById(R.id.layoutEdit)).setVisibility(View.VISIBLE);
+                                    (findViewById(R.id.progressBarPassenger)).setVisibility(View.GONE);
                                     dialogErrorConnection();
                                 }
                             });

@@ -176,7 +176,7 @@ public class ProfileActivity extends BaseActivity {
                 if (emailEditText.getText().toString().isEmpty()) {
                     emailEditText.setError(getResources().getString(R.string.passenger_empty_validation));
                     valid = false;
-                } else if (!emailEditText.getText().toString().matches("^([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
+                } else if (!emailEditText.getText().toString().matches("^(?i)([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
                     emailEditText.setError(getResources().getString(R.string.passenger_email_validation));
                     valid = false;
                 }
@@ -235,7 +235,12 @@ public class ProfileActivity extends BaseActivity {
                                                         @Override
                                                         public void onResponse(JSONObject response) {
                                                             // The response body is not read; any successful
-                                                            // reply shows the updated-profile dialog.
+                                                            // reply updates the session and shows the
+                                                            // updated-profile dialog.
+                                                            session.updateSession(title, Utils.upperCaseAllFirst(nameEditText.getText().toString()
+                                                                            .replaceAll("\\s+", " ")), mobileEditText.getText().toString(),
+                                                                    emailEditText.getText().toString());
+                                                            user = session.getUserDetails();
                                                             final Dialog mDialog = new Dialog(ProfileActivity.this, R.style.CustomDialogTheme);
                                                             mDialog.setContentView(R.layout.dialog_info);
                                                             mDialog.setCancelable(true);
@@ -251,13 +256,6 @@ public class ProfileActivity extends BaseActivity {
                                                             mDialog.findViewById(R.id.dialog_info_ok).setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
-                                                                    // The session takes the new values only when OK is
-                                                                    // tapped. Cancelling the dialog leaves the old ones
-                                                                    // stored while the server already has the new ones.
-                                                                    session.updateSession(title, Utils.upperCaseAllFirst(nameEditText.getText().toString()
-                                                                                    .replaceAll("\\s+", " ")), mobileEditText.getText().toString(),
-                                                                            emailEditText.getText().toString());
-                                                                    user = session.getUserDetails();
                                                                     mDialog.dismiss();
                                                                 }
                                                             });

@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
                 if (emailEditText.getText().toString().isEmpty()) {
                     emailEditText.setError(getResources().getString(R.string.passenger_empty_validation));
                     valid = false;
-                } else if (!emailEditText.getText().toString().matches("^([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
+                } else if (!emailEditText.getText().toString().matches("^(?i)([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
                     emailEditText.setError(getResources().getString(R.string.passenger_email_validation));
                     valid = false;
                 }

@@ -218,6 +218,8 @@ public class RequestResetPhone extends BaseActivity {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
+                                        findViewById(R.id.request_form).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.request_progress).setVisibility(View.GONE);
                                         if (response.getInt("status") == 0) {
                                             dialogErrorActivationCode();
                                         } else if (response.getInt("status") == 1) {
