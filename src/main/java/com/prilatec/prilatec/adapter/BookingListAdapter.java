@@ -67,9 +67,9 @@ public class BookingListAdapter extends BaseAdapter {
 
             // The duration is the minutes until the time limit times 60000 ms, ticking every 1000
             // ms. For example, 15 minutes gives 900000 ms and about 900 ticks. convertView is
-            // never reused, so every getView call inflates a fresh row and starts its own timer
-            // bound to that row.
-            new CountDownTimer(Utils.timeDiffMinutes(Utils.getDateTimeNowInUTCPlus7(), reservation.getTimeLimit(), 0.0) * 60000, 1000) {
+            // never reused, so every getView call inflates a fresh row with its own timer, which
+            // runs only while the row is on the window.
+            final CountDownTimer timer = new CountDownTimer(Utils.timeDiffMinutes(Utils.getDateTimeNowInUTCPlus7(), reservation.getTimeLimit(), 0.0) * 60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The condition is re-checked on each tick. Once a bank is set and the booking
@@ -84,7 +84,18 @@ public class BookingListAdapter extends BaseAdapter {
                 public void onFinish() {
 
                 }
-            }.start();
+            };
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    timer.start();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    timer.cancel();
+                }
+            });
 
             // The text is set now so the row shows the remaining time before the timer's first
             // tick.

@@ -127,6 +127,9 @@ public class IssuedFragment extends Fragment implements OnViewClickListener{
 
         // Created on the main thread, so posted runs can update views directly.
         handler = new Handler();
+        // A view made again (back from the back stack) starts the loop here, so the resume that
+        // follows skips it, as the first one does.
+        flag = false;
         startRepeatingTask();
 
         return rootView;

@@ -716,8 +716,8 @@ public class TicketDetailFragment extends Fragment {
 
             }
 
-            // Download errors are only logged inside downloadFile, so onPostExecute always runs
-            // and opens whatever is at this path.
+            // Download errors are logged inside downloadFile, which then deletes the file, so
+            // onPostExecute finds none to open and the next tap downloads again.
             new FileDownloader().downloadFile(fileUrl, filePdf);
 
             return null;
@@ -728,8 +728,16 @@ public class TicketDetailFragment extends Fragment {
         protected void onPostExecute(Void result) {
 
             // This runs on the main thread after doInBackground returns, so touching views and the
-            // dialog is allowed here.
+            // dialog is allowed here, unless the user has left the screen meanwhile.
+            if (!isAdded()) {
+                return;
+            }
             mProgressDialog.dismiss();
+
+            if (!filePdf.exists()) {
+                Toast.makeText(getActivity(), getString(R.string.error_data_communication), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             rootView.findViewById(R.id.sendTicket).setVisibility(View.VISIBLE);
 
@@ -822,14 +830,17 @@ public class TicketDetailFragment extends Fragment {
                 } catch (FileNotFoundException e) {
 
                     e.printStackTrace();
+                    directory.delete();
 
                 } catch (MalformedURLException e) {
 
                     e.printStackTrace();
+                    directory.delete();
 
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    directory.delete();
 
                 }
 

@@ -1,6 +1,8 @@
 package com.prilatec.prilatec.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonParser;
 import com.prilatec.prilatec.R;
 import com.prilatec.prilatec.activity.flight.FlightBookingResultActivity;
@@ -34,11 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -128,6 +137,51 @@ public class BookingsTest extends PaymentRun {
         assertEquals("Rp 2.700.000", text(account.getWindow().getDecorView(), R.id.transferAmountTextView));
     }
 
+    @Test
+    public void aBookingWhoseBankIsNotOfferedOpensThePaymentChoice() throws Exception {
+        Data.Booking booking = book(806, 10, false, r -> { });
+        stored(booking);
+        virtualAccountChosen(booking);
+        synchronized (server.data()) {
+            booking.reservation.addProperty("bank_id", 99);
+        }
+
+        TicketBookingActivity bookings = Robolectric.buildActivity(TicketBookingActivity.class).setup().get();
+        tap((ListView) bookings.findViewById(R.id.bookingList), 0);
+        waitFor("the payment choice", () -> shadowOf(bookings).peekNextStartedActivity() != null);
+        follow(bookings, FlightPaymentActivity.class);
+    }
+
+    @Test
+    public void myBookingsClosedStopsItsSyncAndCountdowns() throws Exception {
+        stored(book(807, 10, false, r -> { }));
+        ActivityController<TicketBookingActivity> bookings = Robolectric.buildActivity(TicketBookingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView left = ((ListView) bookings.get().findViewById(R.id.bookingList)).getChildAt(0).findViewById(R.id.textViewRemainingTime);
+        AtomicInteger queued = requests(RequestQueue.RequestEvent.REQUEST_QUEUED);
+
+        bookings.pause().stop().destroy();
+        left.setText("");
+        elapse(3000);
+        assertEquals(0, queued.get());
+        assertEquals("", left.getText().toString());
+    }
+
+    @Test
+    public void aSyncFailingAfterBackShowsNoDialog() throws Exception {
+        stored(book(809, 10, false, r -> { }));
+        server.endpoint("get_reservation", call -> {
+            throw new IllegalStateException("down");
+        });
+        ActivityController<TicketIssuedActivity> issued = Robolectric.buildActivity(TicketIssuedActivity.class).setup();
+        issued.pause().resume();
+        AtomicInteger handled = handled();
+        elapse(3000);
+        issued.get().onBackPressed();
+        waitFor("the failed sync", () -> handled.get() == 1);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Records the apps that the app lets read its files. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Grants extends ShadowContextImpl {
@@ -205,6 +259,33 @@ public class BookingsTest extends PaymentRun {
         page.findViewById(R.id.downloadTicket).performClick();
         assertEquals(view.getData(), shadowOf(detail).getNextStartedActivity().getData());
         assertEquals(viewerReads, Grants.granted);
+    }
+
+    @Test
+    public void aFailedOrLeftTicketDownloadLeavesNoBrokenTicket() throws Exception {
+        Data.Booking booking = book(808, 10, false, r -> r.addProperty("slug", "pri808"));
+        stored(booking);
+        Intent open = new Intent(context, TicketDetailActivity.class).putExtra("reservation_id", 808);
+        File ticket = new File(Configuration.TICKET_FOLDER, "PRI808.pdf");
+
+        // Not issued on the server yet: the download fails, says so, and leaves no file to open.
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, open).setup().get();
+        detail.findViewById(R.id.downloadTicket).performClick();
+        waitFor("the error", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(detail.getString(R.string.error_data_communication), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(ticket.exists());
+
+        // Issued, the next tap downloads it, even when the user has left before it arrives.
+        paid(booking, true);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<TicketDetailActivity> left = Robolectric.buildActivity(TicketDetailActivity.class, open).setup();
+        left.get().findViewById(R.id.downloadTicket).performClick();
+        left.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ticket.length() > 0);
     }
 
     /** The tab's fragment, as the pager of TicketIssuedActivity tags it. */

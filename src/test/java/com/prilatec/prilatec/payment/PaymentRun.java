@@ -167,11 +167,16 @@ abstract class PaymentRun extends AppRun {
 
     /** Counts the app's requests whose answers it has handled (Volley's finished events). */
     static AtomicInteger handled() throws Exception {
+        return requests(RequestQueue.RequestEvent.REQUEST_FINISHED);
+    }
+
+    /** Counts the app's requests as they reach one of Volley's request events. */
+    static AtomicInteger requests(int when) throws Exception {
         Method queue = AppController.class.getDeclaredMethod("getRequestQueue");
         queue.setAccessible(true);
         AtomicInteger count = new AtomicInteger();
         ((RequestQueue) queue.invoke(AppController.getInstance())).addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            if (event == when) {
                 count.incrementAndGet();
             }
         });

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prilatec.prilatec.R;
 import com.prilatec.prilatec.activity.flight.FlightPaymentActivity;
@@ -47,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -215,6 +217,51 @@ public class PaymentTest extends PaymentRun {
         assertEquals(screen.getString(R.string.issued_success), ((TextView) dialog.findViewById(R.id.dialog_info_title)).getText().toString());
         dialog.findViewById(R.id.dialog_info_ok).performClick();
         follow(screen, TicketIssuedActivity.class);
+    }
+
+    @Test
+    public void aKlikpayReturnTheServerFailsShowsTheError() throws Exception {
+        FlightPaymentActivity choice = choice(book(706, 10, false, r -> { }));
+        choose(choice, 1);
+        BCAKlikpayActivity klikpay = follow(choice, BCAKlikpayActivity.class);
+        server.endpoint("doku_bca_klikpay_callback", call -> {
+            throw new IllegalStateException("down");
+        });
+        WebView web = klikpay.findViewById(R.id.wv);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, klikpay.getIntent().getStringExtra("callback"));
+        waitFor("the error", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(klikpay.getString(R.string.error_data_communication),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_text)).getText().toString());
+    }
+
+    /**
+     * Back on a payment screen after time away, the countdown ends at the time limit. The wall
+     * clock the app reads can't be moved here, so the time limit is moved as close as time away
+     * would bring it.
+     */
+    @Test
+    public void aCountdownResumedAfterTimeAwayEndsAtTheTimeLimit() throws Exception {
+        Data.Booking account = book(707, 10, false, r -> { });
+        awayUntilShortlyBeforeTheLimit(virtualAccount(account), account);
+        Data.Booking nicepay = book(708, 10, false, r -> { });
+        FlightPaymentActivity choice = choice(nicepay);
+        choose(choice, 3);
+        awayUntilShortlyBeforeTheLimit(follow(choice, VANicepayActivity.class), nicepay);
+    }
+
+    private void awayUntilShortlyBeforeTheLimit(Activity screen, Data.Booking booking) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        synchronized (server.data()) {
+            booking.reservation.addProperty("time_limit", Data.dateTime(new Date().getTime() + 150000));
+            new ReservationModel(context).updateReservationObject(GSON.fromJson(booking.reservation, Reservation.class));
+        }
+        elapse(1000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        elapse(180000);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.payment_expired), ((TextView) dialog.findViewById(R.id.dialog_info_title)).getText().toString());
     }
 
     private static String fetch(String url, String form) throws Exception {

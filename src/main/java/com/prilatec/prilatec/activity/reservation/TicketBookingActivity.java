@@ -384,6 +384,7 @@ public class TicketBookingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopRepeatingTask();
     }
 
     @Override
@@ -840,15 +841,16 @@ public class TicketBookingActivity extends BaseActivity {
                                             Bank bank1=gson.fromJson(bankList.get(i).toString(), Bank.class);
                                             bank.add(bank1);
                                             // data stays null when no bank in the response has the
-                                            // reservation's bank ID. If several match, the last
-                                            // one wins.
+                                            // reservation's bank ID; the payment selection opens
+                                            // then. If several match, the last one wins.
                                             if(reservation.getBankID() == bank1.getBankID())
                                                 data = bank1;
 
                                         }
 
-                                        // No bank chosen yet: open the payment selection
-                                        if (reservation.getBank()==null){
+                                        // No bank chosen yet, or the chosen one is not in the
+                                        // list: open the payment selection
+                                        if (reservation.getBank()==null || data == null){
                                             Intent intent = new Intent(TicketBookingActivity.this, FlightPaymentActivity.class);
                                             intent.putExtra("reservation_id", reservation.getReservationID());
                                             intent.putExtra("bank", gson.toJson(bank));
@@ -1017,6 +1019,10 @@ public class TicketBookingActivity extends BaseActivity {
      * Cancelable dialog whose OK button only dismisses it. title and text are string resource IDs.
      */
     private void dialog(int title, int text){
+        // A request may answer after back has finished this screen, whose window is gone.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog mDialog = new Dialog(this, R.style.CustomDialogTheme);
         mDialog.setContentView(R.layout.dialog_info);
         mDialog.setCancelable(true);

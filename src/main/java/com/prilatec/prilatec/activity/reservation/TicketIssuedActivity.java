@@ -371,6 +371,10 @@ public class TicketIssuedActivity extends BaseActivity {
      * The dialog is cancelable, and OK only dismisses it.
      */
     private void dialog(int title, int text) {
+        // A sync may answer after back has finished this screen, whose window is gone.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog mDialog = new Dialog(this, R.style.CustomDialogTheme);
         mDialog.setContentView(R.layout.dialog_info);
         mDialog.setCancelable(true);

@@ -79,6 +79,10 @@ public class BCAKlikpayActivity extends BaseActivity {
         super.onResume();
         if (flag) {
             startRepeatingTask();
+            // A new timer counts only the time left until the time limit, as onCreate's does.
+            MyCountDownTimer timer = new MyCountDownTimer(Utils.timeDiffMinutes(Utils.getDateTimeNowInUTCPlus7(), bank.getTimeLimit(), 0) * 60 * 1000, 1000);
+            timer.flagDialog = myCountDownTimer.flagDialog;
+            myCountDownTimer = timer;
             myCountDownTimer.start();
         }
 
@@ -206,7 +210,18 @@ public class BCAKlikpayActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    final Dialog dialog = new Dialog(BCAKlikpayActivity.this, R.style.CustomDialogTheme);
+                                    dialog.setContentView(R.layout.dialog_info);
+                                    dialog.setCancelable(true);
+                                    ((TextView) dialog.findViewById(R.id.dialog_info_title)).setText(R.string.error_occurred);
+                                    ((TextView) dialog.findViewById(R.id.dialog_info_text)).setText(R.string.error_data_communication);
+                                    dialog.findViewById(R.id.dialog_info_ok).setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialog.show();
                                 }
                             });
 

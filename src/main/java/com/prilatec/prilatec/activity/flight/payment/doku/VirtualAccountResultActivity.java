@@ -81,9 +81,11 @@ public class VirtualAccountResultActivity extends BaseActivity {
 
         if(flag) {
             startRepeatingTask();
-            // CountDownTimer.start() counts the full duration given at construction again,
-            // starting from now. The on-screen time is still recomputed from the time limit on
-            // each tick.
+            // A new timer counts only the time left until the time limit, as onCreate's does; it
+            // keeps the old one's flagDialog, so the issued dialog still shows only once.
+            MyCountDownTimer timer = new MyCountDownTimer((long) Utils.timeDiffMinutes(Utils.getDateTimeNowInUTCPlus7(), reservation.getTimeLimit(), 0.0)*60*1000, 1000);
+            timer.flagDialog = myCountDownTimer.flagDialog;
+            myCountDownTimer = timer;
             myCountDownTimer.start();
         }
 
@@ -308,8 +310,8 @@ public class VirtualAccountResultActivity extends BaseActivity {
      */
     private class MyCountDownTimer extends CountDownTimer {
         /**
-         * Ensures the issued dialog is shown at most once per timer instance, even though onTick
-         * runs every second.
+         * Ensures the issued dialog is shown at most once, even though onTick runs every second.
+         * onResume hands it on to the timer that replaces this one.
          */
         private boolean flagDialog = false;
 

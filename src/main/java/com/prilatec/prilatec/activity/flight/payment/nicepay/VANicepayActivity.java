@@ -76,6 +76,10 @@ public class VANicepayActivity extends BaseActivity {
         // onPause stopped.
         if (flag) {
             startRepeatingTask();
+            // A new timer counts only the time left until the time limit, as onCreate's does.
+            MyCountDownTimer timer = new MyCountDownTimer((long) Utils.timeDiffMinutes(Utils.getDateTimeNowInUTCPlus7(), reservation.getTimeLimit(), 0.0) * 60 * 1000, 1000);
+            timer.flagDialog = myCountDownTimer.flagDialog;
+            myCountDownTimer = timer;
             myCountDownTimer.start();
         }
         flag = true;
@@ -269,8 +273,8 @@ public class VANicepayActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             reservation = reservationModel.getReservation(reservation.getReservationID());
             ((TextView) findViewById(R.id.timerTextView)).setText(Utils.strTimeDiff(Utils.getDateTimeNowInUTCPlus7(), reservation.getTimeLimit()));
-            // flagDialog makes the issued dialog show only once per timer. Status2 may be null, so
-            // it is checked before equals.
+            // flagDialog, which onResume hands on to a new timer, makes the issued dialog show only
+            // once. Status2 may be null, so it is checked before equals.
             if ((reservation.getStatus1().equals("issued") || (reservation.getStatus2() != null && reservation.getStatus2().equals("issued"))) && !flagDialog) {
                 flagDialog = true;
                 final Dialog dialog = new Dialog(VANicepayActivity.this, R.style.CustomDialogTheme);
