@@ -344,6 +344,9 @@ public class FlightResultListAdapter extends BaseAdapter {
                     if (isTax) {
                         ImageView imtax = (ImageView) retval.findViewById(retval.getResources().getIdentifier("taxImg" + i, "id", retval.getContext().getPackageName()));
                         imtax.setImageResource(R.drawable.ic_tax_off_icon);
+                        imtax.setVisibility(View.VISIBLE);
+                        taxText.setVisibility(View.VISIBLE);
+                        taxText.setPaintFlags(taxText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         taxText.setText(R.string.airport_tax);
                         taxText.setTextColor(retval.getResources().getColor(R.color.material_grey_400));
                     } else {
@@ -509,6 +512,9 @@ public class FlightResultListAdapter extends BaseAdapter {
                     if (isTax) {
                         ImageView imtax = (ImageView) retval.findViewById(retval.getResources().getIdentifier("taxImg" + i, "id", retval.getContext().getPackageName()));
                         imtax.setImageResource(R.drawable.ic_tax_off_icon);
+                        imtax.setVisibility(View.VISIBLE);
+                        taxText.setVisibility(View.VISIBLE);
+                        taxText.setPaintFlags(taxText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         taxText.setText(R.string.airport_tax);
                         taxText.setTextColor(retval.getResources().getColor(R.color.material_grey_400));
                     } else {
@@ -571,6 +577,8 @@ public class FlightResultListAdapter extends BaseAdapter {
             if (fareRouteAdapter.getHiddenTransitCount()>0) {
                 ((TextView)retval.findViewById(R.id.transitNotMentioned)).setText(retval.getResources().getString(R.string.transit_not_mentioned, ""+fareRouteAdapter.getHiddenTransitCount()));
                 retval.findViewById(R.id.transitNotMentioned).setVisibility(View.VISIBLE);
+            } else {
+                retval.findViewById(R.id.transitNotMentioned).setVisibility(View.GONE);
             }
 
             // This pass runs last and overrides the baggage slots set above. Every leg gets its

@@ -115,7 +115,8 @@ public class FlightPassengerFragment extends Fragment {
         args.putInt(POSITION, order);
         fragment.setArguments(args);
         // The context is held in a static field, so every instance shares it and the last
-        // newInstance call wins. The adapters built in onCreateView use it.
+        // newInstance call wins. The adapters built in onCreateView use it; onAttach sets it again
+        // for a page the system recreates without newInstance.
         context = param;
         return fragment;
     }
@@ -1053,8 +1054,8 @@ public class FlightPassengerFragment extends Fragment {
             baggageMax = Integer.MAX_VALUE;
 
             // isReturnAvaiable is read from preferences as a string and compared with "true". It
-            // is null when the key was never written.
-            if (isReturnAvaiable.equals("true")) {
+            // is null when the key was never written, which counts as no return baggage.
+            if ("true".equals(isReturnAvaiable)) {
                 for (int i = 0; i < fareReturn.getFlight().size() || i <= 5; i++) {
 
                     if (i == 0) {
@@ -1132,6 +1133,7 @@ public class FlightPassengerFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        FlightPassengerFragment.context = context.getApplicationContext();
         // The host activity must implement PassengerForm, otherwise attaching fails at once.
         if (context instanceof PassengerForm) {
             mListener = (PassengerForm) context;

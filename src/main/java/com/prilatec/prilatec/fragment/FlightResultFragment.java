@@ -59,9 +59,9 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
     private static final String MODE = "mode";
     private View rootView;
     /**
-     * Static, so every instance shares the Context passed to the most recent newInstance call.
+     * The Context passed to newInstance, then the activity that shows this page's view.
      */
-    private static Context context;
+    private Context context;
     private ProgressBar progressSearching;
     private LinearLayout emptyResult;
     private ListView listViewResult;
@@ -91,13 +91,15 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
         args.putStringArrayList(DATE_ARRAY, dateList);
         args.putString(MODE, mode);
         fragment.setArguments(args);
-        context = getContext;
+        fragment.context = getContext;
         fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        View lastView = rootView;
         rootView = inflater.inflate(R.layout.fragment_flight_result, container, false);
         progressSearching = rootView.findViewById(R.id.searchProgressBar);
         emptyResult = rootView.findViewById(R.id.emptyResultLayout);
@@ -106,6 +108,16 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
 
         adapterResult = new FlightResultListAdapter(inflater, fareRouteList, getArguments().getString(MODE), this);
         listViewResult.setAdapter(adapterResult);
+
+        // A view made again for this retained page (its tab comes back, the screen turns) shows
+        // the search as it stands, which goes on: no second search starts.
+        if (lastView != null) {
+            progressSearching.setProgress(((ProgressBar) lastView.findViewById(R.id.searchProgressBar)).getProgress());
+            progressSearching.setVisibility(lastView.findViewById(R.id.searchProgressBar).getVisibility());
+            emptyResult.setVisibility(lastView.findViewById(R.id.emptyResultLayout).getVisibility());
+            listViewResult.setVisibility(lastView.findViewById(R.id.resultList).getVisibility());
+            return rootView;
+        }
 
         final SettingModel settingModel = new SettingModel(context);
 
@@ -373,16 +385,23 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
                         emptyResult.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-                    // A malformed response only logs; polling stops and the progress bar stays
-                    // visible.
+                    // A malformed response ends the search, with the empty layout if no airline
+                    // returned data.
                     e.printStackTrace();
+                    progressSearching.setVisibility(View.GONE);
+                    if (counter == 0)
+                        emptyResult.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only log; no retry is made and polling stops.
+                // A network or server error ends the search, with the empty layout if no airline
+                // returned data; no retry is made.
                 VolleyLog.d("Error: ", error.getMessage());
+                progressSearching.setVisibility(View.GONE);
+                if (counter == 0)
+                    emptyResult.setVisibility(View.VISIBLE);
             }
         });
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,8 @@ import com.prilatec.prilatec.stub.BookingApi;
 import com.prilatec.prilatec.stub.Data;
 import com.prilatec.prilatec.stub.StubServer;
 import com.prilatec.prilatec.util.Utils;
+import com.google.gson.JsonObject;
+import com.hbb20.CountryCodePicker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -252,5 +255,39 @@ public class BookingFlowTest extends Trip {
         Intent search = shadowOf(booking).getNextStartedActivity();
         assertEquals(FlightSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(date(-1), search.getStringExtra("depart"));
+    }
+
+    /**
+     * A saved contact picked from the name's suggestions, given a phone abroad, and a booked
+     * answer without its reservation, which ends in the communication error.
+     */
+    @Test
+    public void aPickedContactKeepsItsTitleAndABrokenBookedAnswerEndsInAnError() throws Exception {
+        prefetch();
+        FlightResultSummaryActivity summary = summary(fare("eco", leg("CIT", "QG-260", "HLP", "DPS", 30, "06:50", "09:30")), null, 1, 0, 0);
+        summaryLoaded(summary);
+        new ContactModel(summary).insert("Mrs", "Dewi Lestari", "081234567001", "dewi@mail.test");
+        summary.findViewById(R.id.buttonBooking).performClick();
+
+        FlightPassengerContactActivity contact = follow(summary, FlightPassengerContactActivity.class);
+        AutoCompleteTextView name = contact.findViewById(R.id.nameEditText);
+        name.setText("Dewi Lestari");
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((CountryCodePicker) contact.findViewById(R.id.ccp)).setCountryForNameCode("SG");
+        ((EditText) contact.findViewById(R.id.phoneEditText)).setText("81620000");
+        contact.findViewById(R.id.nextButton).performClick();
+        started("the name check", contact);
+        assertEquals("Mrs", new ContactModel(contact).getContactByName("Dewi Lestari").getTitle());
+        assertEquals("6581620000", new ContactModel(contact).getContactByName("Dewi Lestari").getPhone());
+
+        FlightPassengerActivity passengers = follow(contact, FlightPassengerActivity.class);
+        fill(passengers, 0, "Dewi Lestari");
+        started("the passenger name check", passengers);
+        FlightPassengerSummary review = follow(passengers, FlightPassengerSummary.class);
+        server.endpoint("booked_1", call -> new JsonObject());
+        review.findViewById(R.id.buttonBooking).performClick();
+        FlightBookingActivity booking = follow(review, FlightBookingActivity.class);
+        assertEquals(booking.getString(R.string.error_data_communication), dialogOk());
+        assertEquals(FlightSearchActivity.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.prilatec.prilatec.AppRun;
@@ -54,6 +55,8 @@ public class FlightSearchTest extends AppRun {
 
     @Test
     public void oneWaySearchListsTheDaysFlightsAndOpensTheFareSummary() throws Exception {
+        // Here AirAsia charges no airport tax.
+        server.data().airlines.stream().filter(airline -> airline.flight_number.equals("QZ")).forEach(airline -> airline.airport_tax = "N");
         FlightResultFragment page = search("soekarno", "denpasar", 5, -1, 2);
         // Cheapest first; JT-162 has one promo seat, too few for two adults.
         List<String> rows = rows(page);
@@ -61,12 +64,23 @@ public class FlightSearchTest extends AppRun {
         assertEquals("pro JT-160", rows.get(0));
         assertTrue(rows.contains("bus GA-110 GA-120") && !rows.contains("pro JT-162"));
 
-        // A row's view reused for another row shows that row's background, route line and meal.
+        // The day's tab, left for the one three days before and come back to, shows the same flights.
+        ViewPager pager = results.get().findViewById(R.id.containerDepartFlight);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(3, false);
+        waitFor("the day's tab", () -> page.getView().findViewById(R.id.searchProgressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.resultList).getVisibility());
+        assertEquals(rows, rows(page));
+
+        // A row's view reused for another row shows that row's background, route line, meal and
+        // airport tax.
         row(page, "bus GA-110 GA-120").findViewById(R.id.commonInfoLayout).performClick();
         View view = bind(page, "eco QZ-232", bind(page, "bus GA-110 GA-120", null));
         assertTrue(view.findViewById(R.id.itemSearchResult).getBackground() instanceof ColorDrawable);
         assertEquals(View.VISIBLE, view.findViewById(R.id.route).getVisibility());
         assertEquals(View.VISIBLE, bind(page, "eco GA-100", view).findViewById(R.id.meal0).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tax0).getVisibility());
 
         Bundle summary = choose(page, "eco QZ-232");
         assertEquals(2, summary.getInt("adult"));
@@ -94,10 +108,19 @@ public class FlightSearchTest extends AppRun {
     }
 
     @Test
-    public void aRouteWithoutFlightsShowsTheEmptyState() throws Exception {
+    public void aRouteWithoutFlightsOrAFailedSearchShowsTheEmptyState() throws Exception {
         View page = search("yogyakarta", "balikpapan", 1, -1, 1).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.emptyResultLayout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.resultList).getVisibility());
+
+        // The next day's tab searches 8 s later, and the server fails it.
+        server.endpoint("find", call -> {
+            throw new IllegalStateException("find is down");
+        });
+        elapse(8000);
+        View next = page("depart", 2).getView();
+        waitFor("the failed search", () -> next.findViewById(R.id.searchProgressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.emptyResultLayout).getVisibility());
     }
 
     @Test

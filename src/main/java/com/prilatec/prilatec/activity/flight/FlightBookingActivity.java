@@ -813,6 +813,7 @@ public class FlightBookingActivity extends BaseActivity {
                                         startActivity(intent);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        dialogErrorConnection();
                                     }
 
                                 }
@@ -820,7 +821,7 @@ public class FlightBookingActivity extends BaseActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     VolleyLog.d("Error: ", error.getMessage());
-                                    dialogErrorPreAPI(pesanError);
+                                    dialogErrorConnection();
                                 }
                             });
 

@@ -126,7 +126,7 @@ public class FlightPassengerActivity extends BaseActivity implements PassengerFo
 
             // Validation runs when a drag starts, not when a page is selected. If the current form
             // is invalid, its index is remembered, and the pager snaps back to it once scrolling
-            // settles.
+            // settles, that once only, so a later change of page by the form's own button stays.
             private boolean permitSwipe = true;
             private int errIdx = 0;
 
@@ -153,8 +153,10 @@ public class FlightPassengerActivity extends BaseActivity implements PassengerFo
                     }
                 }
                 else if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    if (!permitSwipe)
+                    if (!permitSwipe) {
+                        permitSwipe = true;
                         mViewPager.setCurrentItem(errIdx);
+                    }
                 }
             }
 

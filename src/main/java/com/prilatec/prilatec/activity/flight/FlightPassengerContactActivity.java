@@ -208,6 +208,7 @@ public class FlightPassengerContactActivity extends BaseActivity {
                 mobile.setText(phoneNumber);
 
                 initDefaultTitleStyle();
+                title = contact.getTitle();
 
                 // View ids are built from the stored title. For example, "Mrs" resolves mrsLayout
                 // and mrsTextView, so titles must be Mr, Ms or Mrs.
@@ -224,9 +225,9 @@ public class FlightPassengerContactActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Only the first "62" anywhere in the string is replaced. For example,
+                    // Only a leading "62", Indonesia's country code, is replaced. For example,
                     // "6281234567" becomes "081234567".
-                    phoneNumber = countryCodePicker.getFullNumber().replaceFirst("62", "0");
+                    phoneNumber = countryCodePicker.getFullNumber().replaceFirst("^62", "0");
 
                     // In edit mode only the phone is checked. The result carries it in the "phone"
                     // extra with RESULT_OK.
@@ -255,7 +256,7 @@ public class FlightPassengerContactActivity extends BaseActivity {
                     // The flag is reset on every tap. All three fields are checked without an
                     // early return, so every error shows at once.
                     valid = true;
-                    phoneNumber = countryCodePicker.getFullNumber().replaceFirst("62", "0");
+                    phoneNumber = countryCodePicker.getFullNumber().replaceFirst("^62", "0");
 
                     if (nameEditText.getText().toString().isEmpty()) {
                         nameEditText.setError(getResources().getString(R.string.passenger_empty_validation));
