@@ -7,8 +7,8 @@ PRAGMA user_version = 4;
 -- Model classes that read SELECT * by position need the column order kept as written here.
 
 -- Key-value settings (model.SettingModel). setValue only updates, so every parameter the app
--- reads or sets is seeded below. update_prefetch, update_notification and update_booking_time
--- are added by SettingModel itself on first use.
+-- reads or sets is seeded below. update_prefetch, update_notification, update_booking_time and
+-- update_issued_time are added by SettingModel itself on first use.
 CREATE TABLE setting (
     parameter TEXT PRIMARY KEY,
     value TEXT

@@ -127,8 +127,10 @@ public class NotificationActivity extends BaseActivity {
 
         if (notifications.size() > 0) {
             // The adapter is refreshed only when the reload is non-empty; an empty reload leaves
-            // the rows on screen unchanged.
-            notificationListAdapter.updateDataSetChanged(notifications);
+            // the rows on screen unchanged. A screen opened empty has no adapter yet, so it is
+            // built again with the list.
+            if (notificationListAdapter == null) recreate();
+            else notificationListAdapter.updateDataSetChanged(notifications);
         }
     }
 

@@ -73,8 +73,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        // The reachability check can hold up onCreate for up to the 10 second connect timeout
-        // before the buttons are wired and the prefetch is queued.
+        // The reachability check can hold up onCreate for up to the 10 second connect timeout and
+        // the 10 second read timeout before the buttons are wired and the prefetch is queued.
         boolean isNetworkAvailable = isReachable(getApplicationContext());
         this.isReachable = isNetworkAvailable;
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -137,6 +137,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Asks the server to close the socket after this single request.
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.setConnectTimeout(10000);
+                urlConnection.setReadTimeout(10000);
                 urlConnection.connect();
                 if (urlConnection.getResponseCode() == 200) {
                     return true;
@@ -361,7 +362,15 @@ public class SplashScreenActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(req);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left during the countdown, or before the prefetch answers, starts no Home.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     void activebind(){
+        if (isDestroyed()) return;
         // The promo and skip buttons check this flag before calling timer.cancel, because timer
         // stays null until this method runs.
         isFinishLoading = true;

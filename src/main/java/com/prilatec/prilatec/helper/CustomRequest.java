@@ -17,7 +17,7 @@ public class CustomRequest {
         parameters.put("client_username", "android");
         parameters.put("client_password", "CLIENT_PASSWORD_PLACEHOLDER");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Configuration.SERVER_URL + linkUrl, new JSONObject(parameters), responseListener,errorListener);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 20, 20.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jsonObjectRequest;
     }
 
@@ -26,7 +26,7 @@ public class CustomRequest {
         parameters.put("client_username", "android");
         parameters.put("client_password", "CLIENT_PASSWORD_PLACEHOLDER");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Configuration.MEDIA_SERVER_URL + linkUrl, new JSONObject(parameters), responseListener,errorListener);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 20, 20.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jsonObjectRequest;
     }
 
@@ -36,7 +36,7 @@ public class CustomRequest {
         params.put("client_username", "android");
         params.put("client_password", "CLIENT_PASSWORD_PLACEHOLDER");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Configuration.SERVER_URL + linkUrl, new JSONObject(params), responseListener,errorListener);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 20, 20.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jsonObjectRequest;
     }
 }

@@ -200,6 +200,7 @@ public class AirlineModel
         {
             mDb.insert("airline", null, contentValues);
         }
+        close();
     }
 
     /**

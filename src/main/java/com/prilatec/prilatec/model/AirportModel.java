@@ -130,7 +130,7 @@ public class AirportModel
     {
         Cursor cursor;
         String query;
-        Airport airport;
+        Airport airport = null;
 
         // Multiport codes are built from Configuration instead of the database. Entry 0 of
         // MULTIPORT_NAME fills both name slots, and entries 1 and 2 fill the rest. Every MULTIPORT
@@ -146,8 +146,8 @@ public class AirportModel
             return airport;
         }
 
-        // Only active airports match. An inactive or unknown code leaves the cursor empty, and the
-        // unchecked reads below throw. Columns 2, 4, 5, 11 and 12 are selected but not read.
+        // Only active airports match. An inactive or unknown code leaves the cursor empty and gives
+        // null. Columns 2, 4, 5, 11 and 12 are selected but not read.
         query = "SELECT " +
                 "airport.iata_code, " +
                 "airport.name, " +
@@ -176,7 +176,7 @@ public class AirportModel
         cursor = mDb.rawQuery(query, new String[]{iataCode + ""});
         cursor.moveToFirst();
 
-        airport = new Airport(
+        if (cursor.getCount() != 0) airport = new Airport(
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(3),
@@ -200,7 +200,7 @@ public class AirportModel
     {
         Cursor cursor;
         String query;
-        Airport airport;
+        Airport airport = null;
 
         if (Configuration.MULTIPORT.containsKey(iataCode))
         {
@@ -241,7 +241,7 @@ public class AirportModel
         cursor = mDb.rawQuery(query, new String[]{iataCode + ""});
         cursor.moveToFirst();
 
-        airport = new Airport(
+        if (cursor.getCount() != 0) airport = new Airport(
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(3),
@@ -325,6 +325,7 @@ public class AirportModel
         {
             mDb.insert("airport", null, contentValues);
         }
+        close();
     }
 
     /**

@@ -178,6 +178,7 @@ public class CarrierDatabase
         {
             mDb.insert("carrier", null, contentValues);
         }
+        close();
 
     }
 

@@ -133,6 +133,10 @@ public class ContactModel
 		else
 		{
 			// null means no row matched.
+			cursor.close();
+
+			close();
+
 			return null;
 		}
 	}

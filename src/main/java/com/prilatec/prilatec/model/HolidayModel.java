@@ -110,10 +110,10 @@ public class HolidayModel
 
 		// Specific holidays must match both year and month. Annual ones match only the month, so
 		// they repeat every year. Rows sharing in_name collapse into one, with their days joined,
-		// e.g. "24,25". dday is text, so "10" sorts before "9".
+		// e.g. "24,25". Rows go by their first day as a number, so the 9th comes before the 10th.
 		String mSql = "SELECT type, year, month, GROUP_CONCAT(day) AS dday, en_name, in_name FROM holiday WHERE (year = ? AND month = ?"
 				+ " AND type = 'specific') OR (month = ? AND type = 'annual'"
-				+ ") GROUP BY in_name ORDER BY dday";
+				+ ") GROUP BY in_name ORDER BY MIN(CAST(day AS INTEGER))";
 
 		createDatabase();
 		open();

@@ -234,7 +234,7 @@ public class SettingModel {
     }
 
     public boolean updateIssuedSessionTime () {
-        return updateReservationSessionTime("update_booking_time");
+        return updateReservationSessionTime("update_issued_time");
     }
 
     /**

@@ -24,8 +24,10 @@ import com.prilatec.prilatec.stub.Data;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -46,10 +48,14 @@ public class NotificationsTest extends AccountRun {
 
     @Test
     public void theSplashFetchesNotificationsAndOpeningOneMarksItRead() throws Exception {
-        NotificationActivity empty = open(NotificationActivity.class);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.notificationEmpty).getVisibility());
+        ActivityController<NotificationActivity> empty = Robolectric.buildActivity(NotificationActivity.class).setup();
+        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.notificationEmpty).getVisibility());
 
         NotificationActivity list = notifications();
+        // the screen opened empty shows the fetched ones when it comes back
+        empty.pause().stop().restart().start().resume();
+        waitFor("the list", () -> empty.get().findViewById(R.id.notificationEmpty).getVisibility() == View.GONE);
+        assertEquals(4, ((ListView) empty.get().findViewById(R.id.notificationList)).getAdapter().getCount());
         ListView rows = list.findViewById(R.id.notificationList);
         assertEquals(4, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);

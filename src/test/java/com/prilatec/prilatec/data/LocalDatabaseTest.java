@@ -46,6 +46,11 @@ public class LocalDatabaseTest {
         settings.setValue("update_prefetch", format.format(new Date(System.currentTimeMillis() - 481 * 60000L)));
         assertTrue(settings.updatePrefetch());
         assertFalse(settings.updatePrefetch());
+
+        // the booking and issued lists keep their own hourly stamps
+        assertTrue(settings.updateBookingSessionTime());
+        assertTrue(settings.updateIssuedSessionTime());
+        assertFalse(settings.updateBookingSessionTime());
     }
 
     @Test
@@ -62,6 +67,8 @@ public class LocalDatabaseTest {
         }
         assertEquals(Arrays.asList("DPS", "CGK", "SIN"), codes(airports.getAllAirports("city")));
         assertFalse(airports.existAirport("KNO"));
+        assertNull(airports.getAirport("KNO"));
+        assertNull(airports.getAirportDetail("KNO"));
         assertTrue(airports.isZeroHit());
 
         Airport dps = airports.getAirport("DPS");

@@ -33,9 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Job 1: the splash's prefetch into the database and settings, its countdown and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +139,41 @@ public class StartTest extends AppRun {
         assertEquals(0, new AirportModel(context).getAllAirports("hit").size());
         assertEquals(View.GONE, home.findViewById(R.id.infoLayout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.promoSection).getVisibility());
+    }
+
+    @Test
+    public void aSplashLeftDuringTheCountdownOrTheLoadStartsNoHome() throws Exception {
+        ActivityController<SplashScreenActivity> counting = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor("the prefetch", () -> text(counting.get(), R.id.timeLimitText).startsWith("Lewati"));
+        counting.pause().stop().destroy();
+        ActivityController<SplashScreenActivity> loading;
+        synchronized (server.data()) {
+            server.data().slides.clear();
+            loading = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor("the late prefetch", () -> settings.getValue("slideshow") == null);
+        elapse(6000);
+        assertNull(shadowOf(counting.get()).peekNextStartedActivity());
+        assertNull(shadowOf(loading.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersHoldsTheSplashOnlyForItsTimeouts() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Configuration.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            new Timer(true).schedule(new TimerTask() {
+                public void run() {
+                    try {
+                        silent.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }, 30000);
+            long start = System.currentTimeMillis();
+            ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            assertTrue(System.currentTimeMillis() - start < 25000);
+            splash.pause().stop().destroy();
+        }
     }
 
     @Test
