@@ -94,7 +94,7 @@ public class BookingFlowTest extends Trip {
         contact.findViewById(R.id.mrsLayout).performClick();
         ((EditText) contact.findViewById(R.id.nameEditText)).setText("Dewi  lestari");
         ((EditText) contact.findViewById(R.id.phoneEditText)).setText("81234567001");
-        ((EditText) contact.findViewById(R.id.emailEditText)).setText("dewi@mail.test");
+        ((EditText) contact.findViewById(R.id.emailEditText)).setText("Dewi@mail.test");
         contact.findViewById(R.id.nextButton).performClick();
         started("the name check", contact);
         assertEquals("081234567001", new ContactModel(contact).getContactByName("Dewi Lestari").getPhone());

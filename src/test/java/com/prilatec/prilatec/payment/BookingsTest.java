@@ -55,6 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -170,7 +171,14 @@ public class BookingsTest extends PaymentRun {
     @Test
     public void aSyncFailingAfterBackShowsNoDialog() throws Exception {
         stored(book(809, 10, false, r -> { }));
+        CountDownLatch back = new CountDownLatch(1);
         server.endpoint("get_reservation", call -> {
+            // The sync fails only once back has been pressed.
+            try {
+                back.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             throw new IllegalStateException("down");
         });
         ActivityController<TicketIssuedActivity> issued = Robolectric.buildActivity(TicketIssuedActivity.class).setup();
@@ -178,6 +186,7 @@ public class BookingsTest extends PaymentRun {
         AtomicInteger handled = handled();
         elapse(3000);
         issued.get().onBackPressed();
+        back.countDown();
         waitFor("the failed sync", () -> handled.get() == 1);
         assertNull(ShadowDialog.getLatestDialog());
     }

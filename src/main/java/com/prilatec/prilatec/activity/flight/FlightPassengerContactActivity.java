@@ -280,7 +280,7 @@ public class FlightPassengerContactActivity extends BaseActivity {
                         email.setError(getResources().getString(R.string.passenger_empty_validation));
                         valid = false;
                     }
-                    else if (!email.getText().toString().matches("^([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
+                    else if (!email.getText().toString().matches("^(?i)([a-z0-9\\+_\\-]+)(\\.[a-z0-9\\+_\\-]+)*@([a-z0-9\\-]+\\.)+[a-z]{2,6}$")) {
                         email.setError(getResources().getString(R.string.passenger_email_validation));
                         valid = false;
                     }
