@@ -964,6 +964,14 @@ public class FlightBookingActivity extends BaseActivity {
      * Back is ignored, so this screen is left only through a dialog's OK or the payment screen.
      */
     @Override
+    protected void onDestroy() {
+        // The logger is shared by the whole app: its adapter added in onCreate would keep this
+        // screen alive after it closes.
+        Logger.clearLogAdapters();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
     }

@@ -385,6 +385,9 @@ public class TicketBookingActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         stopRepeatingTask();
+        // The logger is shared by the whole app: its adapter added in onCreate would keep this
+        // screen alive after it closes.
+        Logger.clearLogAdapters();
     }
 
     @Override
