@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The booking jobs, from the fare summary to the payment choice, against the stub server. */
@@ -201,6 +203,29 @@ public class BookingFlowTest extends Trip {
         assertEquals("15", new JSONObject(baggage.getChild_baggage()).getJSONObject("0").getString("departWeight"));
         assertFalse(adult.has("departWeight"));
         assertEquals("30", adult.getString("returnWeight"));
+    }
+
+    /** A round trip whose departure sells no baggage, after an earlier trip whose departure did. */
+    @Test
+    public void aReturnOnlyBaggageOfferListsTheReturnsOptions() throws Exception {
+        prefetch();
+        RuntimeEnvironment.getApplication().getSharedPreferences("prilatec-key", Context.MODE_PRIVATE).edit()
+                .putBoolean("BaggageDepartCount", true).apply();
+        server.endpoint("getaddons", call -> JsonParser.parseString(
+                "{baggage: {go: [], back: [{details: [{id: c20, weight: 20, price: 280000}]}]}}").getAsJsonObject());
+        FlightResultSummaryActivity summary = summary(fare("eco", leg("AIR", "QZ-232", "CGK", "DPS", 20, "18:05", "20:45")),
+                fare("eco", leg("AIR", "QZ-231", "DPS", "CGK", 23, "11:35", "12:15")), 1, 0, 0);
+        summaryLoaded(summary);
+        Intent intent = new Intent(summary, ChooseBaggageActivity.class).putExtra("parameter", summary.getIntent().getBundleExtra("parameter"))
+                .putExtra("adult_passenger", "{\"0\": {\"name\": \"Budi Santoso\", \"type\": \"adult\"}}").putExtra("child_passenger", "{}");
+        ChooseBaggageActivity baggage = Robolectric.buildActivity(ChooseBaggageActivity.class, intent).setup().get();
+        RecyclerView back = baggage.findViewById(R.id.returnRecycleview);
+        waitFor("the return's options", () -> {
+            elapse(100);
+            return back.findViewHolderForAdapterPosition(0) != null && grid(back, 0).findViewHolderForAdapterPosition(0) != null;
+        });
+        tap(grid(back, 0), 0);
+        assertEquals("20", new JSONObject(baggage.getAdult_baggage()).getJSONObject("0").getString("returnWeight"));
     }
 
     /**

@@ -613,15 +613,15 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
                                 isFirst = true;
                                 // A non-empty "go" wins. "back" is only checked when "go" is
                                 // empty. Either way the whole response is cached under
-                                // "baggageDepart". The return flag follows the "back" options
-                                // whatever "go" holds.
+                                // "baggageDepart". The two flags follow the "go" and "back"
+                                // options, whatever an earlier trip left in them.
+                                editor.putBoolean("BaggageDepartCount", jsonArray.length() > 0);
                                 editor.putBoolean("BaggageReturnCount", jsonArray2.length() > 0);
                                 if (jsonArray.length() > 0) {
                                     findViewById(R.id.container).setVisibility(View.VISIBLE);
                                     findViewById(R.id.loadingBagagge).setVisibility(View.GONE);
                                     findViewById(R.id.errorContainer).setVisibility(View.GONE);
                                     buttonBaggage.setVisibility(View.VISIBLE);
-                                    editor.putBoolean("BaggageDepartCount", true);
                                     editor.putString("baggageDepart", response.toString());
                                     editor.putBoolean("isError", false);
                                     editor.putBoolean("isFinish", true);

@@ -1413,11 +1413,11 @@ public class FlightResultSummaryActivity extends BaseActivity {
 
                         // baggageDepart stores the whole response when either direction has
                         // options. When both are empty, it is removed and isError is set. The
-                        // return flag follows the "back" options whatever "go" holds.
+                        // two flags follow the "go" and "back" options, whatever an earlier trip
+                        // left in them.
+                        editor.putBoolean("BaggageDepartCount", baggageGo.length() > 0);
                         editor.putBoolean("BaggageReturnCount", baggageBack.length() > 0);
                         if (baggageGo.length() > 0) {
-                            // This class only ever sets the departure flag to true.
-                            editor.putBoolean("BaggageDepartCount", true);
                             editor.putString("baggageDepart", response.toString());
                             editor.putBoolean("isError", false);
                             editor.putBoolean("isFinish", true);
