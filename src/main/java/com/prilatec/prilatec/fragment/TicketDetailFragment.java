@@ -567,8 +567,9 @@ public class TicketDetailFragment extends Fragment {
 
                     }
 
-                    // setFlags replaces every flag already on the intent.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // setFlags replaces every flag already on the intent, so the viewer's read
+                    // grant is set with it.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
                         // With no app able to view the file, ActivityNotFoundException is caught
@@ -759,7 +760,7 @@ public class TicketDetailFragment extends Fragment {
 
             }
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 startActivity(intent);

@@ -194,13 +194,14 @@ public class AirportModel
     }
 
     /**
-     * Same body as getAirportDetail; changes to the query or column indexes belong in both.
+     * Same body as getAirportDetail; changes to the query or column indexes belong in both. An
+     * inactive or unknown code gives an airport known by its code alone, not null.
      */
     public Airport getAirport(String iataCode)
     {
         Cursor cursor;
         String query;
-        Airport airport = null;
+        Airport airport = new Airport(iataCode, iataCode, iataCode, "", "");
 
         if (Configuration.MULTIPORT.containsKey(iataCode))
         {

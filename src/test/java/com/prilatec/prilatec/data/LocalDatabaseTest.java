@@ -67,7 +67,7 @@ public class LocalDatabaseTest {
         }
         assertEquals(Arrays.asList("DPS", "CGK", "SIN"), codes(airports.getAllAirports("city")));
         assertFalse(airports.existAirport("KNO"));
-        assertNull(airports.getAirport("KNO"));
+        assertEquals("KNO (KNO)", airports.getAirport("KNO").getAirport());
         assertNull(airports.getAirportDetail("KNO"));
         assertTrue(airports.isZeroHit());
 

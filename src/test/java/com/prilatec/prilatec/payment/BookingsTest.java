@@ -253,6 +253,7 @@ public class BookingsTest extends PaymentRun {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(context.getPackageName() + ".fileprovider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         List<String> viewerReads = Arrays.asList("org.example.pdf " + view.getData());
         assertEquals(viewerReads, Grants.granted);
         String pdf = new String(Files.readAllBytes(new File(Configuration.TICKET_FOLDER, "PRI804.pdf").toPath()), StandardCharsets.ISO_8859_1);
@@ -266,7 +267,9 @@ public class BookingsTest extends PaymentRun {
         // Downloaded once, the e-ticket opens at once, readable by the viewer as well.
         Grants.granted.clear();
         page.findViewById(R.id.downloadTicket).performClick();
-        assertEquals(view.getData(), shadowOf(detail).getNextStartedActivity().getData());
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        assertEquals(view.getData(), again.getData());
+        assertTrue((again.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(viewerReads, Grants.granted);
     }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -55,8 +56,10 @@ public class FlightSearchTest extends AppRun {
 
     @Test
     public void oneWaySearchListsTheDaysFlightsAndOpensTheFareSummary() throws Exception {
-        // Here AirAsia charges no airport tax.
+        // Here AirAsia charges no airport tax,
         server.data().airlines.stream().filter(airline -> airline.flight_number.equals("QZ")).forEach(airline -> airline.airport_tax = "N");
+        // and Surabaya's airport, where GA-110 GA-120 stops, is no longer active in the app.
+        server.data().airports.stream().filter(airport -> airport.iata_code.equals("SUB")).forEach(airport -> airport.is_active = "N");
         FlightResultFragment page = search("soekarno", "denpasar", 5, -1, 2);
         // Cheapest first; JT-162 has one promo seat, too few for two adults.
         List<String> rows = rows(page);
@@ -76,7 +79,9 @@ public class FlightSearchTest extends AppRun {
         // A row's view reused for another row shows that row's background, route line, meal and
         // airport tax.
         row(page, "bus GA-110 GA-120").findViewById(R.id.commonInfoLayout).performClick();
-        View view = bind(page, "eco QZ-232", bind(page, "bus GA-110 GA-120", null));
+        View view = bind(page, "bus GA-110 GA-120", null);
+        assertEquals("SUB", ((TextView) view.findViewById(R.id.transitPoint1TextView)).getText().toString());
+        view = bind(page, "eco QZ-232", view);
         assertTrue(view.findViewById(R.id.itemSearchResult).getBackground() instanceof ColorDrawable);
         assertEquals(View.VISIBLE, view.findViewById(R.id.route).getVisibility());
         assertEquals(View.VISIBLE, bind(page, "eco GA-100", view).findViewById(R.id.meal0).getVisibility());
