@@ -960,9 +960,6 @@ public class FlightBookingActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    /**
-     * Back is ignored, so this screen is left only through a dialog's OK or the payment screen.
-     */
     @Override
     protected void onDestroy() {
         // The logger is shared by the whole app: its adapter added in onCreate would keep this
@@ -971,6 +968,9 @@ public class FlightBookingActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * Back is ignored, so this screen is left only through a dialog's OK or the payment screen.
+     */
     @Override
     public void onBackPressed() {
 
