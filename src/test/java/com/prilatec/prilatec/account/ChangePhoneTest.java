@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the phone change, a code to the current phone or e-mail, the new number, its code. */
+/** The phone change, a code to the current phone or e-mail, the new number, its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest extends AccountRun {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a code to the phone, then a new password. */
+/** A code to the phone, then a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends AccountRun {
 

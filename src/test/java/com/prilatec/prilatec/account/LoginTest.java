@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: login, register and the activation code. */
+/** Login, register and the activation code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountRun {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 3 and 4: the notifications the splash fetches, and the information pages. */
+/** The notifications the splash fetches, and the information pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AccountRun {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 8: the saved passengers and the writing guide. */
+/** The saved passengers and the writing guide. */
 @RunWith(RobolectricTestRunner.class)
 public class PassengersTest extends AccountRun {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: edit the profile, log out, delete the account. */
+/** Edit the profile, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountRun {
 

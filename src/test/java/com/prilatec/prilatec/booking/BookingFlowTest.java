@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The booking jobs, from the fare summary to the payment choice, against the stub server. */
+/** The booking flow, from the fare summary to the payment choice, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFlowTest extends Trip {
 

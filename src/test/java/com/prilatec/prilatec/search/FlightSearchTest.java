@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 9 and 10: search from the start through Home, the stub's flights, sort and filter. */
+/** Search from the start through Home, the stub's flights, sort and filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightSearchTest extends AppRun {
     private ActivityController<FlightResultActivity> results;

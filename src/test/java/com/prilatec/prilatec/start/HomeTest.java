@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 2: Home's ways out (bottom navigation by session, search, notifications) and its taps. */
+/** Home's ways out (bottom navigation by session, search, notifications) and its taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppRun {
 

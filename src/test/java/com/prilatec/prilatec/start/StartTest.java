@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job 1: the splash's prefetch into the database and settings, its countdown and buttons. */
+/** The splash's prefetch into the database and settings, its countdown and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppRun {
 
