@@ -83,9 +83,9 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
     private Map<Integer, Passenger> adultPassenger;
     private Map<Integer, Passenger> childPassenger;
     private Map<Integer, Passenger> infantPassenger;
-    private String[][] adultPassenger1;
-    private String[][] childPassenger2;
-    private String[][] infantPassenger3;
+    private String[][] adultPassengerArray;
+    private String[][] childPassengerArray;
+    private String[][] infantPassengerArray;
     private ArrayList<PassengerModel> passengerArrayList;
     private static final String PASSENGER_TYPE = "passenger_type";
     private static final String POSITION = "position";
@@ -173,19 +173,19 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
         setAdult_baggage(getIntent().getStringExtra("adult_passenger"));
         setChild_baggage(getIntent().getStringExtra("child_passenger"));
         parameter = getIntent().getBundleExtra(PARAMETER);
-        com.google.gson.Gson gson1 = new com.google.gson.Gson();
-        fareDepart = gson1.fromJson(getIntent().getBundleExtra(PARAMETER).getString("depart_choice"), FareRoute.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        fareDepart = gson.fromJson(getIntent().getBundleExtra(PARAMETER).getString("depart_choice"), FareRoute.class);
         // type must be present. Only "roundtrip" parses a return fare, and backDate stays ""
         // otherwise.
         if (parameter.getString("type").equals("roundtrip")) {
-            fareReturn = gson1.fromJson(parameter.getString("return_choice"), FareRoute.class);
+            fareReturn = gson.fromJson(parameter.getString("return_choice"), FareRoute.class);
             backDate = fareReturn.getDepartDate();
         } else if (parameter.getString("type").equals("oneway")) {
             returnBaggage.setVisibility(View.GONE);
         }
         SettingModel settings = new SettingModel(this);
         imei = settings.getValue("device_id");
-        fareDepart = gson1.fromJson(parameter.getString("depart_choice"), FareRoute.class);
+        fareDepart = gson.fromJson(parameter.getString("depart_choice"), FareRoute.class);
 
         from = fareDepart.getDepartPort();
         to = fareDepart.getArrivePort();
@@ -197,12 +197,12 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
         childCount = Integer.toString(parameter.getInt("child"));
         infantCount = Integer.toString(parameter.getInt("infant"));
         goDate = fareDepart.getDepartDate();
-        contact = gson1.fromJson(getIntent().getStringExtra("contact"), Contact.class);
+        contact = gson.fromJson(getIntent().getStringExtra("contact"), Contact.class);
         isAvaiable = sharedpreferences.getBoolean("isAvaiable", false);
         // errorMessage is read only here. The polling task shows this same value and does not
         // re-read it.
         errorMessage = sharedpreferences.getString("errorMessage", null);
-        fareDepart = gson1.fromJson(parameter.getString("depart_choice"), FareRoute.class);
+        fareDepart = gson.fromJson(parameter.getString("depart_choice"), FareRoute.class);
         isFinish = sharedpreferences.getBoolean("isFinish", false);
         isError = sharedpreferences.getBoolean("isError", false);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -309,7 +309,7 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
         Type authType = new com.google.gson.reflect.TypeToken<Map<Integer, Passenger>>() {
         }.getType();
         Map<Integer, Passenger> adultPassenger = gson.fromJson(data, authType);
-        adultPassenger1 = FlightHelper.passengerToArray(adultPassenger);
+        adultPassengerArray = FlightHelper.passengerToArray(adultPassenger);
 
         ArrayList<String> reuestBaggage = new ArrayList<String>();
 
@@ -502,21 +502,21 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < Integer.parseInt(adultCount); i++) {
             // nextInt(41) yields 0 to 40, which matches exactly the 41 entries in names. Removing
             // a name makes index 40 out of bounds.
-            int r1 = new Random().nextInt((40) + 1);
-            int r2 = new Random().nextInt((40) + 1);
-            adult.add("[\"Mr\",\"" + names[r1] + " " + names[r2] + "\",\"2007-01-01\",null,\"0\",\"L\",\"ID\",\"123456789\",\"ID\",\"2020-01-01\",null,null]");
+            int firstNameIndex = new Random().nextInt((40) + 1);
+            int lastNameIndex = new Random().nextInt((40) + 1);
+            adult.add("[\"Mr\",\"" + names[firstNameIndex] + " " + names[lastNameIndex] + "\",\"2007-01-01\",null,\"0\",\"L\",\"ID\",\"123456789\",\"ID\",\"2020-01-01\",null,null]");
         }
         for (int i = 0; i < Integer.parseInt(childCount); i++) {
-            int r1 = new Random().nextInt((40) + 1);
-            int r2 = new Random().nextInt((40) + 1);
-            child.add("[\"Mstr\",\"" + names[r1] + " " + names[r2] + "\",\"2017-01-01\",null,\"0\",\"L\",\"ID\",\"123456789\",\"ID\",\"2020-01-01\",null,null]");
+            int firstNameIndex = new Random().nextInt((40) + 1);
+            int lastNameIndex = new Random().nextInt((40) + 1);
+            child.add("[\"Mstr\",\"" + names[firstNameIndex] + " " + names[lastNameIndex] + "\",\"2017-01-01\",null,\"0\",\"L\",\"ID\",\"123456789\",\"ID\",\"2020-01-01\",null,null]");
         }
         for (int i = 0; i < Integer.parseInt(infantCount); i++) {
-            int r1 = new Random().nextInt((40) + 1);
-            int r2 = new Random().nextInt((40) + 1);
+            int firstNameIndex = new Random().nextInt((40) + 1);
+            int lastNameIndex = new Random().nextInt((40) + 1);
             // Infants send their 1-based position in the fifth field, while adults and children
             // send "0" there.
-            infant.add("[\"Mstr\",\"" + names[r1] + " " + names[r2] + "\",\"2019-01-01\",null,\"" + (i + 1) + "\",\"L\",\"ID\",null,null,null,null,null]");
+            infant.add("[\"Mstr\",\"" + names[firstNameIndex] + " " + names[lastNameIndex] + "\",\"2019-01-01\",null,\"" + (i + 1) + "\",\"L\",\"ID\",null,null,null,null,null]");
         }
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
