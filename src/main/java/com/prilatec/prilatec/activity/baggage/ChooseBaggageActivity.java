@@ -270,7 +270,7 @@ public class ChooseBaggageActivity extends BaseActivity implements View.OnClickL
         containerScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                View view = (View) containerScroll.getChildAt(0);
+                View view = containerScroll.getChildAt(0);
                 // Example: with a child bottom of 2000, a height of 800 and a scrollY of 1200,
                 // diff is 0.
                 int diff = (view.getBottom() - (containerScroll.getHeight() + containerScroll.getScrollY()));
