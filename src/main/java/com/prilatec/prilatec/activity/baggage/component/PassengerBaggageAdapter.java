@@ -140,10 +140,10 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
 
         Gson gson = new Gson();
         Intent intent = ((Activity) parent.getContext()).getIntent();
-        Type stringStringMap = new TypeToken<Map<Integer, Passenger>>() {}.getType();
+        Type passengerMapType = new TypeToken<Map<Integer, Passenger>>() {}.getType();
         // The extra is a JSON map from integer keys to Passenger and is flattened into rows by
         // FlightHelper.
-        Map<Integer, Passenger> mapOfPassenger = gson.fromJson(intent.getStringExtra("adult_passenger"), stringStringMap);
+        Map<Integer, Passenger> mapOfPassenger = gson.fromJson(intent.getStringExtra("adult_passenger"), passengerMapType);
         adultPassenger = FlightHelper.passengerToArray(mapOfPassenger);
         passenger = new Gson().fromJson(intent.getStringExtra("passenger"), Passenger.class);
         passengerData = intent.getStringExtra("adult_passenger");
@@ -159,11 +159,11 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
     public void setDepartBaggage(String indexPassenger, String data, String baggage, String weight, String price, ViewGroup parent, String type){
         List<List<String>> departBaggage = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(baggage);
+            JSONObject baggageJson = new JSONObject(baggage);
 
             // Test the length
-            for(int z=0; z<obj.length(); z++){
-                JSONObject baggageHasil = obj.getJSONObject(indexPassenger);
+            for(int z=0; z<baggageJson.length(); z++){
+                JSONObject baggageHasil = baggageJson.getJSONObject(indexPassenger);
 
                 // Create JSON Array
                 JSONArray jsonArrayDepartBaggage = new JSONArray();
@@ -179,15 +179,15 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
 
             if(type.equals("adult")){
                 ChooseBaggageActivity mChoosebaggageActivity=((ChooseBaggageActivity)parent.getContext());
-                mChoosebaggageActivity.setAdult_baggage(obj.toString());
+                mChoosebaggageActivity.setAdult_baggage(baggageJson.toString());
 
             } else if(type.equals("child")){
                 ChooseBaggageActivity mChoosebaggageActivity=((ChooseBaggageActivity)parent.getContext());
-                mChoosebaggageActivity.setChild_baggage(obj.toString());
+                mChoosebaggageActivity.setChild_baggage(baggageJson.toString());
             }
 
 
-            Logger.json(obj.toString());
+            Logger.json(baggageJson.toString());
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -201,11 +201,11 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
     public void setReturnDepartBaggage(String indexPassenger, String data, String baggage, String weight, String price, ViewGroup parent, String type){
         List<List<String>> returnBaggage = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(baggage);
+            JSONObject baggageJson = new JSONObject(baggage);
 
             // Test the length
-            for(int z=0; z<obj.length(); z++){
-                JSONObject baggageHasil = obj.getJSONObject(indexPassenger);
+            for(int z=0; z<baggageJson.length(); z++){
+                JSONObject baggageHasil = baggageJson.getJSONObject(indexPassenger);
 
                 // Create JSON Array
                 JSONArray jsonArrayReturnBaggage = new JSONArray();
@@ -221,15 +221,15 @@ public class PassengerBaggageAdapter extends RecyclerView.Adapter<PassengerBagga
 
             if(type.equals("adult")){
                 ChooseBaggageActivity mChoosebaggageActivity=((ChooseBaggageActivity)parent.getContext());
-                mChoosebaggageActivity.setAdult_baggage(obj.toString());
+                mChoosebaggageActivity.setAdult_baggage(baggageJson.toString());
 
             } else if(type.equals("child")){
                 ChooseBaggageActivity mChoosebaggageActivity=((ChooseBaggageActivity)parent.getContext());
-                mChoosebaggageActivity.setChild_baggage(obj.toString());
+                mChoosebaggageActivity.setChild_baggage(baggageJson.toString());
             }
 
 
-            Logger.json(obj.toString());
+            Logger.json(baggageJson.toString());
         }catch (JSONException e) {
             e.printStackTrace();
         }
