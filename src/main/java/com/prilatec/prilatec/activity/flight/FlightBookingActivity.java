@@ -594,9 +594,9 @@ public class FlightBookingActivity extends BaseActivity {
                                                             // by_trav is read for adult and child only. Each
                                                             // traveller's addon.baggage may hold a go and a back
                                                             // list of segments.
-                                                            JSONObject byavet = baggageFare.getJSONObject("detail_fare").getJSONObject("by_trav");
-                                                            if(byavet.has("adult")){
-                                                                JSONArray dataBaggageArray = byavet.getJSONArray("adult");
+                                                            JSONObject byTrav = baggageFare.getJSONObject("detail_fare").getJSONObject("by_trav");
+                                                            if(byTrav.has("adult")){
+                                                                JSONArray dataBaggageArray = byTrav.getJSONArray("adult");
                                                                 for (int i = 0; i < dataBaggageArray.length(); i++) {
                                                                     JSONObject p = dataBaggageArray.getJSONObject(i);
                                                                     String title = p.getString("title");
@@ -658,8 +658,8 @@ public class FlightBookingActivity extends BaseActivity {
                                                             // A JSONException in the child part is caught here,
                                                             // and adult rows written above stay stored.
                                                             try {
-                                                                if(byavet.has("child")){
-                                                                    JSONArray dataBaggageArray = byavet.getJSONArray("child");
+                                                                if(byTrav.has("child")){
+                                                                    JSONArray dataBaggageArray = byTrav.getJSONArray("child");
                                                                     for (int i = 0; i < dataBaggageArray.length(); i++) {
                                                                         JSONObject p = dataBaggageArray.getJSONObject(i);
                                                                         String title = p.getString("title");
