@@ -871,7 +871,7 @@ public class FlightBookingActivity extends BaseActivity {
         }
         // The bar shows the integer mean of the latest rate under every key, so rates 100 and 50
         // give 75. onCreate always seeds one key, so the divisor is at least 1.
-        int percent = (int) (totalProgress / iteration);
+        int percent = totalProgress / iteration;
         number_progress_bar.setProgress(percent);
 
     }
