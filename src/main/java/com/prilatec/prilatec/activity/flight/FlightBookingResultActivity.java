@@ -122,7 +122,7 @@ public class FlightBookingResultActivity extends BaseActivity {
         arrivePortTextView.setText(reservation.getDepartFlightArray()[reservation.getDepartFlightArray().length-1].getArrivePort());
 
         AirportModel airportModel = new AirportModel(this);
-        String str = "";
+        String departFlightNumbers = "";
         AirlineModel airlineModel = new AirlineModel(this);
         AirlineModel airlineModel2 = new AirlineModel(this);
         // meal and tax start at 1 and drop to 0 for good once any leg so far has "N". The baggage
@@ -150,7 +150,7 @@ public class FlightBookingResultActivity extends BaseActivity {
                 arriveTimeTextView.setText(diff>0?Html.fromHtml(flightItem.getArriveTime()+"<font color='red'><sup><small>(+"+diff+")</small></sup></font>"):flightItem.getArriveTime());
                 ((TextView) findViewById(R.id.depart_textViewCabinClass)).setText(flightItem.getFlightNumber());
                 firstDate = flightItem.getDepartDatetime();
-                str = flightItem.getFlightNumber();
+                departFlightNumbers = flightItem.getFlightNumber();
                 Airline airline = airlineModel.getAirline(flightItem.getFlightCode());
                 if(airline.getMeal().equals("N")){
                     meal = 0;
@@ -224,7 +224,7 @@ public class FlightBookingResultActivity extends BaseActivity {
                 ((TextView) findViewById(getResources().getIdentifier("depart_transitDuration" + i + "TextView", "id", getPackageName()))).setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(reservation.getDepartFlightArray()[i - 1].getArriveDatetime(), flightItem.getDepartDatetime(), 0.0));
                 findViewById(getResources().getIdentifier("depart_transitPoint" + i + "Layout", "id", getPackageName())).setVisibility(View.VISIBLE);
                 findViewById(getResources().getIdentifier("depart_transitRoute" + i + "Layout", "id", getPackageName())).setVisibility(View.VISIBLE);
-                str += ", " + flightItem.getFlightNumber();
+                departFlightNumbers += ", " + flightItem.getFlightNumber();
                 Airport arrivalAirport = airportModel.getAirport(flightItem.getArrivePort());
                 ((TextView) findViewById(getResources().getIdentifier("departAirport" + i, "id", getPackageName()))).setText(departAirport.getAirport());
                 ((TextView) findViewById(getResources().getIdentifier("arriveAirport" + i, "id", getPackageName()))).setText(arrivalAirport.getAirport());
@@ -464,7 +464,7 @@ public class FlightBookingResultActivity extends BaseActivity {
             int returnDateDiff = Utils.dateDiff(reservation.getReturnFlightArray()[0].getDepartDatetime(), reservation.getReturnFlightArray()[reservation.getReturnFlightArray().length-1].getArriveDatetime());
             returnArriveTimeTextView.setText(returnDateDiff>0?Html.fromHtml(reservation.getReturnFlightArray()[reservation.getReturnFlightArray().length-1].getArriveTime()+"<sup><small>(+"+returnDateDiff+")</small></sup>"):reservation.getReturnFlightArray()[reservation.getReturnFlightArray().length-1].getArriveTime());
             returnArrivePortTextView.setText(reservation.getReturnFlightArray()[reservation.getReturnFlightArray().length-1].getArrivePort());
-            String str2 = "";
+            String returnFlightNumbers = "";
             int bg0=Integer.MAX_VALUE;
             int tax1=1,meal1=1;
             // bagage2 is reset here, so the departure's baggage minimum does not carry into the
@@ -485,7 +485,7 @@ public class FlightBookingResultActivity extends BaseActivity {
                     // Return transit legs measure their "(+n)" day offsets from this first return
                     // departure.
                     returnFirstDate = flightItem.getDepartDatetime();
-                    str2 = flightItem.getFlightNumber();
+                    returnFlightNumbers = flightItem.getFlightNumber();
                     Airline airline = airlineModel2.getAirline(flightItem.getFlightCode());
                     // The meal and tax flags for the return are meal1 and tax1, separate from the
                     // departure's. A departure "N" therefore does not hide return rows.
@@ -561,7 +561,7 @@ public class FlightBookingResultActivity extends BaseActivity {
                     ((TextView) findViewById(getResources().getIdentifier("return_transitDuration" + i + "TextView", "id", getPackageName()))).setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(reservation.getReturnFlightArray()[i - 1].getArriveDatetime(), flightItem.getDepartDatetime(), 0.0));
                     findViewById(getResources().getIdentifier("return_transitPoint" + i + "Layout", "id", getPackageName())).setVisibility(View.VISIBLE);
                     findViewById(getResources().getIdentifier("return_transitRoute" + i + "Layout", "id", getPackageName())).setVisibility(View.VISIBLE);
-                    str2 += ", " + flightItem.getFlightNumber();
+                    returnFlightNumbers += ", " + flightItem.getFlightNumber();
                     Airport arrivalAirport = airportModel.getAirport(flightItem.getArrivePort());
                     ((TextView) findViewById(getResources().getIdentifier("returnDepartAirport" + i, "id", getPackageName()))).setText(departAirport.getAirport());
                     ((TextView) findViewById(getResources().getIdentifier("returnArriveAirport" + i, "id", getPackageName()))).setText(arrivalAirport.getAirport());
