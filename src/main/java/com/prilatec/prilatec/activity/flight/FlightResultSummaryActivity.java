@@ -190,7 +190,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
         // Allowances start at Integer.MAX_VALUE so the first leg's allowance always becomes the
         // minimum.
         int departBaggage = Integer.MAX_VALUE;
-        int returnBaggage = Integer.MAX_VALUE;
+        int departTransitBaggage = Integer.MAX_VALUE;
         int returnBaggages = Integer.MAX_VALUE;
 
         // Runs at least six passes, for layout slots 0 to 5, so unused transit slots 1 to 5 are
@@ -383,14 +383,14 @@ public class FlightResultSummaryActivity extends BaseActivity {
                     }
                     if (airportModel.getAirport(flight.getDepartPort()).getCountryCode().equals("ID") &&
                             airportModel.getAirport(flight.getArrivePort()).getCountryCode().equals("ID")) {
-                        // Despite its name, returnBaggage is the running minimum across departure
-                        // transit legs 1 to 5, kept apart from the first leg's departBaggage.
-                        if (airline.getDomesticBaggage() < returnBaggage) {
-                            returnBaggage = airline.getDomesticBaggage();
+                        // departTransitBaggage is the running minimum across departure transit
+                        // legs 1 to 5, kept apart from the first leg's departBaggage.
+                        if (airline.getDomesticBaggage() < departTransitBaggage) {
+                            departTransitBaggage = airline.getDomesticBaggage();
                         }
                     } else {
-                        if (airline.getInternationalBaggage() < returnBaggage) {
-                            returnBaggage = airline.getInternationalBaggage();
+                        if (airline.getInternationalBaggage() < departTransitBaggage) {
+                            departTransitBaggage = airline.getInternationalBaggage();
                         }
                     }
 
@@ -398,10 +398,10 @@ public class FlightResultSummaryActivity extends BaseActivity {
                     TextView tax = (TextView) findViewById(getResources().getIdentifier("tax" + i, "id", getPackageName()));
                     TextView meal = (TextView) findViewById(getResources().getIdentifier("meal" + i, "id", getPackageName()));
 
-                    if (returnBaggage > 0) {
+                    if (departTransitBaggage > 0) {
                         ImageView imgBaggage = (ImageView) findViewById(getResources().getIdentifier("baggageImg" + i, "id", getPackageName()));
                         imgBaggage.setImageResource(R.drawable.ic_baggage_off_icon);
-                        String code = getResources().getString(R.string.baggage)+" " + returnBaggage + " kg";
+                        String code = getResources().getString(R.string.baggage)+" " + departTransitBaggage + " kg";
                         baggage.setText(code);
                         baggage.setTextColor(getResources().getColor(R.color.material_grey_400));
                     } else {
