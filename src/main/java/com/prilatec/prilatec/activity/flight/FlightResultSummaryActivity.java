@@ -495,9 +495,9 @@ public class FlightResultSummaryActivity extends BaseActivity {
         }
 
         AirlineModel airlineModel = new AirlineModel(this);
-        int returnBaggageMin = Integer.MAX_VALUE;
-        boolean isReturnRefundable = true;
-        boolean isReturnInternationalRefundable = true;
+        int minBaggage = Integer.MAX_VALUE;
+        boolean isAllDomesticRefundable = true;
+        boolean isAllInternationalRefundable = true;
         // Refund status covers every departure leg. Domestic legs check the domestic flag and
         // other legs the international flag, and a single "N" of either kind marks the whole
         // direction non-refundable.
@@ -509,24 +509,24 @@ public class FlightResultSummaryActivity extends BaseActivity {
             if (airportModel.getAirport(flight.getDepartPort()).getCountryCode().equals("ID") &&
                     airportModel.getAirport(flight.getArrivePort()).getCountryCode().equals("ID")) {
                 int baggageAllowance = airline.getDomesticBaggage();
-                if (baggageAllowance < returnBaggageMin) {
-                    returnBaggageMin = baggageAllowance;
+                if (baggageAllowance < minBaggage) {
+                    minBaggage = baggageAllowance;
                 }
                 if (airline.getDomesticRefundable().equals("N")) {
-                    isReturnRefundable = false;
+                    isAllDomesticRefundable = false;
                 }
             } else {
                 int baggageAllowance = airline.getInternationalBaggage();
-                if (baggageAllowance < returnBaggageMin) {
-                    returnBaggageMin = baggageAllowance;
+                if (baggageAllowance < minBaggage) {
+                    minBaggage = baggageAllowance;
                 }
                 if (airline.getInternationalRefundable().equals("N")) {
-                    isReturnInternationalRefundable = false;
+                    isAllInternationalRefundable = false;
                 }
             }
         }
         boolean isRefundable = false;
-        if (isReturnRefundable && isReturnInternationalRefundable) {
+        if (isAllDomesticRefundable && isAllInternationalRefundable) {
             isRefundable = true;
         }
         if (isRefundable) {
@@ -912,8 +912,8 @@ public class FlightResultSummaryActivity extends BaseActivity {
                 findViewById(R.id.return_transitNotMentioned).setVisibility(View.VISIBLE);
             }
 
-            boolean isReturnRefundable2 = true;
-            boolean isReturnInternationalRefundable2 = true;
+            boolean isReturnAllDomesticRefundable = true;
+            boolean isReturnAllInternationalRefundable = true;
             // The return direction gets its own refund flags, using the same domestic and
             // international rule as the departure direction.
             for (Flight flight : fareReturn.getFlight()) {
@@ -924,27 +924,27 @@ public class FlightResultSummaryActivity extends BaseActivity {
                 if (airportModel.getAirport(flight.getDepartPort()).getCountryCode().equals("ID") &&
                         airportModel.getAirport(flight.getArrivePort()).getCountryCode().equals("ID")) {
                     int baggageAllowance = airline.getDomesticBaggage();
-                    if (baggageAllowance < returnBaggageMin) {
-                        returnBaggageMin = baggageAllowance;
+                    if (baggageAllowance < minBaggage) {
+                        minBaggage = baggageAllowance;
                     }
                     if (airline.getDomesticRefundable().equals("N")) {
-                        isReturnRefundable2 = false;
+                        isReturnAllDomesticRefundable = false;
                     }
                 } else {
                     int baggageAllowance = airline.getInternationalBaggage();
-                    if (baggageAllowance < returnBaggageMin) {
-                        returnBaggageMin = baggageAllowance;
+                    if (baggageAllowance < minBaggage) {
+                        minBaggage = baggageAllowance;
                     }
                     if (airline.getInternationalRefundable().equals("N")) {
-                        isReturnInternationalRefundable2 = false;
+                        isReturnAllInternationalRefundable = false;
                     }
                 }
             }
-            boolean isRefundable2 = false;
-            if (isReturnRefundable2 && isReturnInternationalRefundable2) {
-                isRefundable2 = true;
+            boolean isReturnRefundable = false;
+            if (isReturnAllDomesticRefundable && isReturnAllInternationalRefundable) {
+                isReturnRefundable = true;
             }
-            if (isRefundable2) {
+            if (isReturnRefundable) {
                 findViewById(R.id.returnRefundableTextView).setVisibility(View.VISIBLE);
                 findViewById(R.id.returnNonRefundableTextView).setVisibility(View.GONE);
             } else {
