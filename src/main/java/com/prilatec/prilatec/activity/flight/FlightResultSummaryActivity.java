@@ -550,8 +550,8 @@ public class FlightResultSummaryActivity extends BaseActivity {
                 parameter.getInt("child"),
                 parameter.getInt("infant"))));
 
-        // Despite its name, adultFare starts as the whole departure total for all passengers.
-        int adultFare = fareDepart.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
+        // totalFare starts as the whole departure total for all passengers.
+        int totalFare = fareDepart.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
         int discountFare = fareDepart.getTotalDiscount(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
 
         // Any type other than "oneway" shows the return section here, while the addon check
@@ -964,7 +964,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
 
             // Totals are summed over both directions so the grand total and the discount cover the
             // whole trip.
-            adultFare += fareReturn.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
+            totalFare += fareReturn.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
             discountFare += fareReturn.getTotalDiscount(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
         } else {
             findViewById(R.id.returnDetailInfoLayout).setVisibility(View.GONE);
@@ -980,12 +980,12 @@ public class FlightResultSummaryActivity extends BaseActivity {
         }
 
         TextView textViewPrice1 = (TextView) findViewById(R.id.textViewPrice1);
-        // adultFare holds the full price for all passengers across both directions, not a single
-        // adult fare. For example, 2500000 displays numberFormat(2500) and "000".
-        textViewPrice1.setText(Utils.numberFormat((int) Math.floor(adultFare / 1000)));
+        // totalFare holds the full price for all passengers across both directions. For example,
+        // 2500000 displays numberFormat(2500) and "000".
+        textViewPrice1.setText(Utils.numberFormat((int) Math.floor(totalFare / 1000)));
         TextView textViewPrice2 = (TextView) findViewById(R.id.textViewPrice2);
         // The grand total must have at least three digits for this cut.
-        textViewPrice2.setText(Integer.toString(adultFare).substring(Integer.toString(adultFare).length() - 3));
+        textViewPrice2.setText(Integer.toString(totalFare).substring(Integer.toString(totalFare).length() - 3));
 
         View buttonBooking = findViewById(R.id.buttonBooking);
 
