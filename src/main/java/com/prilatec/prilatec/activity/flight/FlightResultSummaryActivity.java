@@ -332,10 +332,10 @@ public class FlightResultSummaryActivity extends BaseActivity {
                     arriveArriveAirportTextView.setText(airport.getAirport());
 
                     TextView departTransitDurationTextView = (TextView) findViewById(getResources().getIdentifier("depart_transitDuration" + i + "TextView", "id", getPackageName()));
-                    Flight firstFlight = fareDepart.getFlight().get(i - 1);
+                    Flight previousFlight = fareDepart.getFlight().get(i - 1);
                     // The transit time shown is the gap between the previous leg's arrival and
                     // this leg's departure.
-                    departTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(firstFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
+                    departTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(previousFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
 
                     TextView departAirlineCodeNDurationTextView = (TextView) findViewById(getResources().getIdentifier("depart_airlineCodeNDuration" + i + "TextView", "id", getPackageName()));
                     departAirlineCodeNDurationTextView.setText(flight.getFlightNumber() + " " + flight.getDurationTime());
@@ -754,8 +754,8 @@ public class FlightResultSummaryActivity extends BaseActivity {
                         returnTransitPointTextView.setText(departAirport.getCity());
 
                         TextView returnTransitDurationTextView = (TextView) findViewById(getResources().getIdentifier("return_transitDuration" + i + "TextView", "id", getPackageName()));
-                        Flight firstFlight = fareReturn.getFlight().get(i - 1);
-                        returnTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(firstFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
+                        Flight previousFlight = fareReturn.getFlight().get(i - 1);
+                        returnTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(previousFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
 
                         TextView returnAirlineCodeNDurationTextView = (TextView) findViewById(getResources().getIdentifier("return_airlineCodeNDuration" + i + "TextView", "id", getPackageName()));
                         returnAirlineCodeNDurationTextView.setText(flight.getFlightNumber() + " " + flight.getDurationTime());
