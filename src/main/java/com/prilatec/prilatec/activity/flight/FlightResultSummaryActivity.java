@@ -1316,8 +1316,6 @@ public class FlightResultSummaryActivity extends BaseActivity {
 
         }
 
-        String deviceId = deviceID;
-
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("flight_from",flight_from);
@@ -1363,7 +1361,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
         }
 
 
-        params.put("device_id",deviceId);
+        params.put("device_id",deviceID);
         params.put("contact_phone",contact_phone);
         params.put("contact_email",contact_email);
         params.put("contact_name",contact_name);
