@@ -170,16 +170,16 @@ public class TicketIssuedActivity extends BaseActivity {
                                             // inserted.
                                             JSONArray passengerUserArray = response.getJSONArray("user_passenger");
                                             for (int i = 0; i < passengerUserArray.length(); i++) {
-                                                JSONObject obj = (JSONObject) passengerUserArray.get(i);
+                                                JSONObject passengerUser = (JSONObject) passengerUserArray.get(i);
                                                 userModel.updatePassenger(
-                                                    obj.getInt("passenger_id"),
-                                                    obj.getString("title_id"),
-                                                    obj.getString("name"),
-                                                    obj.getString("date_of_birth"),
-                                                    obj.getString("nationality_id"),
-                                                    obj.getString("passport_number"),
-                                                    obj.getString("passport_issuing_country"),
-                                                    obj.getString("passport_expiry_date")
+                                                    passengerUser.getInt("passenger_id"),
+                                                    passengerUser.getString("title_id"),
+                                                    passengerUser.getString("name"),
+                                                    passengerUser.getString("date_of_birth"),
+                                                    passengerUser.getString("nationality_id"),
+                                                    passengerUser.getString("passport_number"),
+                                                    passengerUser.getString("passport_issuing_country"),
+                                                    passengerUser.getString("passport_expiry_date")
                                                 );
                                             }
                                         }
