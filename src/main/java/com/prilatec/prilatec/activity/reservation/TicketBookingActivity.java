@@ -867,8 +867,7 @@ public class TicketBookingActivity extends BaseActivity {
                                                 // second group shows the booking once it is
                                                 // confirmed, or the virtual-account screen
                                                 // otherwise. Any other code starts nothing.
-                                                int x = Integer.parseInt(data.getAccount());
-                                                switch (x){
+                                                switch (Integer.parseInt(data.getAccount())){
                                                     case 1:
                                                     case 15:
                                                     case 2:
