@@ -190,7 +190,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
         // Allowances start at Integer.MAX_VALUE so the first leg's allowance always becomes the
         // minimum.
         int departBaggage = Integer.MAX_VALUE;
-        int returnBaggage = Integer.MAX_VALUE;
+        int departTransitBaggage = Integer.MAX_VALUE;
         int returnBaggages = Integer.MAX_VALUE;
 
         // Runs at least six passes, for layout slots 0 to 5, so unused transit slots 1 to 5 are
@@ -332,10 +332,10 @@ public class FlightResultSummaryActivity extends BaseActivity {
                     arriveArriveAirportTextView.setText(airport.getAirport());
 
                     TextView departTransitDurationTextView = (TextView) findViewById(getResources().getIdentifier("depart_transitDuration" + i + "TextView", "id", getPackageName()));
-                    Flight firstFlight = fareDepart.getFlight().get(i - 1);
+                    Flight previousFlight = fareDepart.getFlight().get(i - 1);
                     // The transit time shown is the gap between the previous leg's arrival and
                     // this leg's departure.
-                    departTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(firstFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
+                    departTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(previousFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
 
                     TextView departAirlineCodeNDurationTextView = (TextView) findViewById(getResources().getIdentifier("depart_airlineCodeNDuration" + i + "TextView", "id", getPackageName()));
                     departAirlineCodeNDurationTextView.setText(flight.getFlightNumber() + " " + flight.getDurationTime());
@@ -383,14 +383,14 @@ public class FlightResultSummaryActivity extends BaseActivity {
                     }
                     if (airportModel.getAirport(flight.getDepartPort()).getCountryCode().equals("ID") &&
                             airportModel.getAirport(flight.getArrivePort()).getCountryCode().equals("ID")) {
-                        // Despite its name, returnBaggage is the running minimum across departure
-                        // transit legs 1 to 5, kept apart from the first leg's departBaggage.
-                        if (airline.getDomesticBaggage() < returnBaggage) {
-                            returnBaggage = airline.getDomesticBaggage();
+                        // departTransitBaggage is the running minimum across departure transit
+                        // legs 1 to 5, kept apart from the first leg's departBaggage.
+                        if (airline.getDomesticBaggage() < departTransitBaggage) {
+                            departTransitBaggage = airline.getDomesticBaggage();
                         }
                     } else {
-                        if (airline.getInternationalBaggage() < returnBaggage) {
-                            returnBaggage = airline.getInternationalBaggage();
+                        if (airline.getInternationalBaggage() < departTransitBaggage) {
+                            departTransitBaggage = airline.getInternationalBaggage();
                         }
                     }
 
@@ -398,10 +398,10 @@ public class FlightResultSummaryActivity extends BaseActivity {
                     TextView tax = (TextView) findViewById(getResources().getIdentifier("tax" + i, "id", getPackageName()));
                     TextView meal = (TextView) findViewById(getResources().getIdentifier("meal" + i, "id", getPackageName()));
 
-                    if (returnBaggage > 0) {
+                    if (departTransitBaggage > 0) {
                         ImageView imgBaggage = (ImageView) findViewById(getResources().getIdentifier("baggageImg" + i, "id", getPackageName()));
                         imgBaggage.setImageResource(R.drawable.ic_baggage_off_icon);
-                        String code = getResources().getString(R.string.baggage)+" " + returnBaggage + " kg";
+                        String code = getResources().getString(R.string.baggage)+" " + departTransitBaggage + " kg";
                         baggage.setText(code);
                         baggage.setTextColor(getResources().getColor(R.color.material_grey_400));
                     } else {
@@ -495,9 +495,9 @@ public class FlightResultSummaryActivity extends BaseActivity {
         }
 
         AirlineModel airlineModel = new AirlineModel(this);
-        int returnBaggageMin = Integer.MAX_VALUE;
-        boolean isReturnRefundable = true;
-        boolean isReturnInternationalRefundable = true;
+        int minBaggage = Integer.MAX_VALUE;
+        boolean isAllDomesticRefundable = true;
+        boolean isAllInternationalRefundable = true;
         // Refund status covers every departure leg. Domestic legs check the domestic flag and
         // other legs the international flag, and a single "N" of either kind marks the whole
         // direction non-refundable.
@@ -509,24 +509,24 @@ public class FlightResultSummaryActivity extends BaseActivity {
             if (airportModel.getAirport(flight.getDepartPort()).getCountryCode().equals("ID") &&
                     airportModel.getAirport(flight.getArrivePort()).getCountryCode().equals("ID")) {
                 int baggageAllowance = airline.getDomesticBaggage();
-                if (baggageAllowance < returnBaggageMin) {
-                    returnBaggageMin = baggageAllowance;
+                if (baggageAllowance < minBaggage) {
+                    minBaggage = baggageAllowance;
                 }
                 if (airline.getDomesticRefundable().equals("N")) {
-                    isReturnRefundable = false;
+                    isAllDomesticRefundable = false;
                 }
             } else {
                 int baggageAllowance = airline.getInternationalBaggage();
-                if (baggageAllowance < returnBaggageMin) {
-                    returnBaggageMin = baggageAllowance;
+                if (baggageAllowance < minBaggage) {
+                    minBaggage = baggageAllowance;
                 }
                 if (airline.getInternationalRefundable().equals("N")) {
-                    isReturnInternationalRefundable = false;
+                    isAllInternationalRefundable = false;
                 }
             }
         }
         boolean isRefundable = false;
-        if (isReturnRefundable && isReturnInternationalRefundable) {
+        if (isAllDomesticRefundable && isAllInternationalRefundable) {
             isRefundable = true;
         }
         if (isRefundable) {
@@ -550,8 +550,8 @@ public class FlightResultSummaryActivity extends BaseActivity {
                 parameter.getInt("child"),
                 parameter.getInt("infant"))));
 
-        // Despite its name, adultFare starts as the whole departure total for all passengers.
-        int adultFare = fareDepart.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
+        // totalFare starts as the whole departure total for all passengers.
+        int totalFare = fareDepart.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
         int discountFare = fareDepart.getTotalDiscount(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
 
         // Any type other than "oneway" shows the return section here, while the addon check
@@ -754,8 +754,8 @@ public class FlightResultSummaryActivity extends BaseActivity {
                         returnTransitPointTextView.setText(departAirport.getCity());
 
                         TextView returnTransitDurationTextView = (TextView) findViewById(getResources().getIdentifier("return_transitDuration" + i + "TextView", "id", getPackageName()));
-                        Flight firstFlight = fareReturn.getFlight().get(i - 1);
-                        returnTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(firstFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
+                        Flight previousFlight = fareReturn.getFlight().get(i - 1);
+                        returnTransitDurationTextView.setText(getResources().getString(R.string.transit) + " " + Utils.strTimeDiff(previousFlight.getArriveDatetime(), flight.getDepartDatetime(), 0.0));
 
                         TextView returnAirlineCodeNDurationTextView = (TextView) findViewById(getResources().getIdentifier("return_airlineCodeNDuration" + i + "TextView", "id", getPackageName()));
                         returnAirlineCodeNDurationTextView.setText(flight.getFlightNumber() + " " + flight.getDurationTime());
@@ -912,8 +912,8 @@ public class FlightResultSummaryActivity extends BaseActivity {
                 findViewById(R.id.return_transitNotMentioned).setVisibility(View.VISIBLE);
             }
 
-            boolean isReturnRefundable2 = true;
-            boolean isReturnInternationalRefundable2 = true;
+            boolean isReturnAllDomesticRefundable = true;
+            boolean isReturnAllInternationalRefundable = true;
             // The return direction gets its own refund flags, using the same domestic and
             // international rule as the departure direction.
             for (Flight flight : fareReturn.getFlight()) {
@@ -924,27 +924,27 @@ public class FlightResultSummaryActivity extends BaseActivity {
                 if (airportModel.getAirport(flight.getDepartPort()).getCountryCode().equals("ID") &&
                         airportModel.getAirport(flight.getArrivePort()).getCountryCode().equals("ID")) {
                     int baggageAllowance = airline.getDomesticBaggage();
-                    if (baggageAllowance < returnBaggageMin) {
-                        returnBaggageMin = baggageAllowance;
+                    if (baggageAllowance < minBaggage) {
+                        minBaggage = baggageAllowance;
                     }
                     if (airline.getDomesticRefundable().equals("N")) {
-                        isReturnRefundable2 = false;
+                        isReturnAllDomesticRefundable = false;
                     }
                 } else {
                     int baggageAllowance = airline.getInternationalBaggage();
-                    if (baggageAllowance < returnBaggageMin) {
-                        returnBaggageMin = baggageAllowance;
+                    if (baggageAllowance < minBaggage) {
+                        minBaggage = baggageAllowance;
                     }
                     if (airline.getInternationalRefundable().equals("N")) {
-                        isReturnInternationalRefundable2 = false;
+                        isReturnAllInternationalRefundable = false;
                     }
                 }
             }
-            boolean isRefundable2 = false;
-            if (isReturnRefundable2 && isReturnInternationalRefundable2) {
-                isRefundable2 = true;
+            boolean isReturnRefundable = false;
+            if (isReturnAllDomesticRefundable && isReturnAllInternationalRefundable) {
+                isReturnRefundable = true;
             }
-            if (isRefundable2) {
+            if (isReturnRefundable) {
                 findViewById(R.id.returnRefundableTextView).setVisibility(View.VISIBLE);
                 findViewById(R.id.returnNonRefundableTextView).setVisibility(View.GONE);
             } else {
@@ -964,7 +964,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
 
             // Totals are summed over both directions so the grand total and the discount cover the
             // whole trip.
-            adultFare += fareReturn.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
+            totalFare += fareReturn.getTotalPrice(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
             discountFare += fareReturn.getTotalDiscount(parameter.getInt("adult"), parameter.getInt("child"), parameter.getInt("infant"));
         } else {
             findViewById(R.id.returnDetailInfoLayout).setVisibility(View.GONE);
@@ -980,12 +980,12 @@ public class FlightResultSummaryActivity extends BaseActivity {
         }
 
         TextView textViewPrice1 = (TextView) findViewById(R.id.textViewPrice1);
-        // adultFare holds the full price for all passengers across both directions, not a single
-        // adult fare. For example, 2500000 displays numberFormat(2500) and "000".
-        textViewPrice1.setText(Utils.numberFormat((int) Math.floor(adultFare / 1000)));
+        // totalFare holds the full price for all passengers across both directions. For example,
+        // 2500000 displays numberFormat(2500) and "000".
+        textViewPrice1.setText(Utils.numberFormat((int) Math.floor(totalFare / 1000)));
         TextView textViewPrice2 = (TextView) findViewById(R.id.textViewPrice2);
         // The grand total must have at least three digits for this cut.
-        textViewPrice2.setText(Integer.toString(adultFare).substring(Integer.toString(adultFare).length() - 3));
+        textViewPrice2.setText(Integer.toString(totalFare).substring(Integer.toString(totalFare).length() - 3));
 
         View buttonBooking = findViewById(R.id.buttonBooking);
 
@@ -1316,8 +1316,6 @@ public class FlightResultSummaryActivity extends BaseActivity {
 
         }
 
-        String deviceId = deviceID;
-
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("flight_from",flight_from);
@@ -1363,7 +1361,7 @@ public class FlightResultSummaryActivity extends BaseActivity {
         }
 
 
-        params.put("device_id",deviceId);
+        params.put("device_id",deviceID);
         params.put("contact_phone",contact_phone);
         params.put("contact_email",contact_email);
         params.put("contact_name",contact_name);
