@@ -34,8 +34,6 @@ public class ItemPassengerLayout extends LinearLayout {
      * baggage prints as "null kg".
      */
     public void setTextIssued(String depart, String name, String birthDate, String remark, Integer baggage, String passengerType) {
-        Integer baggageWeight = baggage;
-
         nameTextView.setText(name);
 
         if (remark.equals("issued_ticket")) {
@@ -45,7 +43,7 @@ public class ItemPassengerLayout extends LinearLayout {
                textViewDepart.setText(depart);
                 birthDateTextView.setVisibility(GONE);
                 itemBaggageLayout.setVisibility(VISIBLE);
-                textViewBaggage.setText(baggageWeight + " kg");
+                textViewBaggage.setText(baggage + " kg");
             } else {
                 birthDateTextView.setVisibility(GONE);
                 itemBaggageLayout.setVisibility(GONE);
