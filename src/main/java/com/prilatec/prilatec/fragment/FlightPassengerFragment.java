@@ -875,7 +875,7 @@ public class FlightPassengerFragment extends Fragment {
                     Days d = Days.daysBetween(dtBirth, dtNow);
                     // Age is the day count divided by 365.25. An adult must be at least 12 years
                     // old: 4383 days / 365.25 = 12.0 passes, and 4382 days fails.
-                    if (!(((double) d.getDays() / (double) 365.25) >= 12)) {
+                    if (!(((double) d.getDays() / 365.25) >= 12)) {
                         birthDateTextView.setText(getResources().getString(R.string.passenger_adult_date));
                         birthDateTextView.setTextColor(Color.RED);
                         birthDateTextView.setTypeface(null, Typeface.BOLD);
@@ -892,7 +892,7 @@ public class FlightPassengerFragment extends Fragment {
                     Days d = Days.daysBetween(dtBirth, dtNow);
                     // A child must be at least 2 and under 12 years old. For example, 730 days is
                     // about 1.999 years and is rejected as too young.
-                    if (!(((double) d.getDays() / (double) 365.25) >= 2 && ((double) d.getDays() / (double) 365.25) < 12)) {
+                    if (!(((double) d.getDays() / 365.25) >= 2 && ((double) d.getDays() / 365.25) < 12)) {
                         birthDateTextView.setText(getResources().getString(R.string.passenger_child_date));
                         birthDateTextView.setTextColor(Color.RED);
                         birthDateTextView.setTypeface(null, Typeface.BOLD);
@@ -909,7 +909,7 @@ public class FlightPassengerFragment extends Fragment {
                     Days d = Days.daysBetween(dtBirth, dtNow);
                     // An infant must be under 2 years old. A birth date that cannot be parsed is
                     // only logged, and valid is left as it was.
-                    if (!(((double) d.getDays() / (double) 365.25) < 2)) {
+                    if (!(((double) d.getDays() / 365.25) < 2)) {
                         birthDateTextView.setText(getResources().getString(R.string.passenger_infant_date));
                         birthDateTextView.setTextColor(Color.RED);
                         birthDateTextView.setTypeface(null, Typeface.BOLD);
