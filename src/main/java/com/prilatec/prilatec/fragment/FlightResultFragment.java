@@ -83,7 +83,7 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
     private int counter = 0;
     private List<FareRoute> fareRouteList = new ArrayList<>();
 
-    public static FlightResultFragment newInstance(Context getContext, Bundle parameter, String date, ArrayList<String> dateList, String mode) {
+    public static FlightResultFragment newInstance(Context context, Bundle parameter, String date, ArrayList<String> dateList, String mode) {
         FlightResultFragment fragment = new FlightResultFragment();
         Bundle args = new Bundle();
         args.putBundle(PARAMETER, parameter);
@@ -91,7 +91,7 @@ public class FlightResultFragment extends Fragment implements OnViewClickListene
         args.putStringArrayList(DATE_ARRAY, dateList);
         args.putString(MODE, mode);
         fragment.setArguments(args);
-        fragment.context = getContext;
+        fragment.context = context;
         fragment.setRetainInstance(true);
         return fragment;
     }
