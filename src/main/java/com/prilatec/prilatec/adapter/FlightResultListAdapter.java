@@ -403,12 +403,12 @@ public class FlightResultListAdapter extends BaseAdapter {
 
                     // The previous leg supplies the logo key for comparison and the arrival time
                     // for the layover length.
-                    Flight dummyFlight = fareRouteAdapter.getFlight().get(i - 1);
+                    Flight previousFlight = fareRouteAdapter.getFlight().get(i - 1);
 
                     Airport transitairportDepart = airportModel.getAirport(flight.getDepartPort());
                     Airport transitairportArrive = airportModel.getAirport(flight.getArrivePort());
 
-                    String checkCode1 = "ic_air_" + (dummyFlight.getAirlineCode().equals("AIR") ? "AIR" : dummyFlight.getFlightCode()).toLowerCase();
+                    String checkCode1 = "ic_air_" + (previousFlight.getAirlineCode().equals("AIR") ? "AIR" : previousFlight.getFlightCode()).toLowerCase();
                     String checkCode2 = "ic_air_" + (flight.getAirlineCode().equals("AIR") ? "AIR" : flight.getFlightCode()).toLowerCase();
 
                     final Flight flightdes = fareRouteAdapter.getFlight().get(i);
