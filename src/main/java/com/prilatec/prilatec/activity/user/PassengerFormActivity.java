@@ -532,9 +532,9 @@ public class PassengerFormActivity extends BaseActivity{
             // SimpleDateFormat is lenient by default, so an impossible day rolls over rather than
             // failing. "2001-02-31" parses as 3 March 2001 for the age check, but the string as
             // entered is still what gets stored.
-            Date passiveDate = sdf.parse(birth_date);
+            Date birthDate = sdf.parse(birth_date);
 
-            DateTime bday = new DateTime(passiveDate);
+            DateTime bday = new DateTime(birthDate);
             int days = Days.daysBetween(bday, new DateTime(date)).getDays();
 
             // Passengers must be at least 12 years old, counting 365.25 days per year. 4383 days /
