@@ -94,15 +94,15 @@ public class TicketDetailFragment extends Fragment {
         final Reservation reservation = reservationModel.getReservation(getArguments().getInt(RESERVATION_ID));
 
         TextView ticketSlidePosition = (TextView) rootView.findViewById(R.id.ticketSlidePosition);
-        final TextView textViewBookingCode = (TextView) rootView.findViewById(R.id.textViewTicketTips);
+        final TextView textViewTicketTips = (TextView) rootView.findViewById(R.id.textViewTicketTips);
 
-        textViewBookingCode.setOnClickListener(new View.OnClickListener() {
+        textViewTicketTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Tapping the tip hides it and moves the host pager to item 2. The host must be
                 // TicketDetailActivity, or the cast throws ClassCastException.
-                textViewBookingCode.setVisibility(View.GONE);
+                textViewTicketTips.setVisibility(View.GONE);
                 ((TicketDetailActivity) getActivity()).setCurrentItem(2, true);
 
             }
@@ -123,7 +123,7 @@ public class TicketDetailFragment extends Fragment {
                 ((TextView) rootView.findViewById(R.id.textViewTicketTips)).setText(R.string.swipe_to_see_departure_ticket);
 
                 // The return page shows no swipe tip.
-                textViewBookingCode.setVisibility(View.GONE);
+                textViewTicketTips.setVisibility(View.GONE);
 
             }
 
@@ -204,8 +204,8 @@ public class TicketDetailFragment extends Fragment {
 
                 // Day offsets are counted from the first leg's departure date. A leg arriving one
                 // calendar day later shows "(+1)". An offset of zero or less hides the label.
-                int dateDiff0 = Utils.dateDiff(topFlight.getDepartDate(), currentFlight.getDepartDate());
-                int dateDiff1 = Utils.dateDiff(topFlight.getDepartDate(), currentFlight.getArriveDate());
+                int departDateDiff = Utils.dateDiff(topFlight.getDepartDate(), currentFlight.getDepartDate());
+                int arriveDateDiff = Utils.dateDiff(topFlight.getDepartDate(), currentFlight.getArriveDate());
 
                 Airline airline = airlineTaxModel.getAirline(currentFlight.getFlightCode());
 
@@ -226,9 +226,9 @@ public class TicketDetailFragment extends Fragment {
                 if (!withMeal)
                     mealLayout.setVisibility(View.GONE);
 
-                if (dateDiff0 > 0){
+                if (departDateDiff > 0){
 
-                    ((TextView) rootView.findViewById(rootView.getResources().getIdentifier("textViewDepartExtraTime" + i, "id", rootView.getContext().getPackageName()))).setText("(+" + dateDiff0 + ")");
+                    ((TextView) rootView.findViewById(rootView.getResources().getIdentifier("textViewDepartExtraTime" + i, "id", rootView.getContext().getPackageName()))).setText("(+" + departDateDiff + ")");
                     rootView.findViewById(rootView.getResources().getIdentifier("textViewDepartExtraTime" + i, "id", rootView.getContext().getPackageName())).setVisibility(View.VISIBLE);
 
                 } else {
@@ -239,9 +239,9 @@ public class TicketDetailFragment extends Fragment {
 
                 }
 
-                if (dateDiff1 > 0){
+                if (arriveDateDiff > 0){
 
-                    ((TextView) rootView.findViewById(rootView.getResources().getIdentifier("textViewArriveExtraTime" + i, "id", rootView.getContext().getPackageName()))).setText("(+" + dateDiff1 + ")");
+                    ((TextView) rootView.findViewById(rootView.getResources().getIdentifier("textViewArriveExtraTime" + i, "id", rootView.getContext().getPackageName()))).setText("(+" + arriveDateDiff + ")");
                     rootView.findViewById(rootView.getResources().getIdentifier("textViewArriveExtraTime" + i, "id", rootView.getContext().getPackageName())).setVisibility(View.VISIBLE);
 
                 } else {
