@@ -82,10 +82,10 @@ public class SettingModel {
     public void setValue (String pParameter, String pValue) {
         createDatabase();
         openWrite();
-        ContentValues registerUserDetail = new ContentValues();
-        registerUserDetail.put("value", pValue);
+        ContentValues settingValue = new ContentValues();
+        settingValue.put("value", pValue);
         mDb.update("setting",
-            registerUserDetail, "parameter = ?",
+            settingValue, "parameter = ?",
             new String[]{
                 pParameter
             });
