@@ -305,13 +305,13 @@ public class NotificationModel
 		else
 		{
 			cursor.moveToFirst();
-			String str = cursor.getString(0);
-			if (!str.contains("," + id + ","))
+			String notification_id_read = cursor.getString(0);
+			if (!notification_id_read.contains("," + id + ","))
 			{
 				ContentValues values = new ContentValues();
 				// The stored value already ends with a comma, so appending "id," keeps the format:
 				// ",5," plus 9 gives ",5,9,".
-				values.put("value", str + id + ",");
+				values.put("value", notification_id_read + id + ",");
 				mDb.update("setting", values, "parameter = ?", new String[] { "notification_id_read" });
 			}
 		}
@@ -339,13 +339,13 @@ public class NotificationModel
 		if (is_exist)
 		{
 			cursor.moveToFirst();
-			String str = cursor.getString(0);
-			if (str.contains("," + id + ","))
+			String notification_id_read = cursor.getString(0);
+			if (notification_id_read.contains("," + id + ","))
 			{
 				ContentValues values = new ContentValues();
 				// Replacing ",id," with "," removes that one entry and keeps its neighbours
 				// wrapped: ",5,9," without 5 gives ",9,". Removing the last id leaves ",".
-				values.put("value", str.replace("," + id + ",", ","));
+				values.put("value", notification_id_read.replace("," + id + ",", ","));
 				mDb.update("setting", values, "parameter = ?", new String[] { "notification_id_read" });
 			}
 		}
