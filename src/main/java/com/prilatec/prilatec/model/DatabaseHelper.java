@@ -75,8 +75,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 	public void createDataBase() throws IOException
 	{
-		boolean xDB = checkDataBase();
-		if (!xDB)
+		boolean dbExist = checkDataBase();
+		if (!dbExist)
 		{
 			// Creates an empty database file, and the databases directory, at the target path so
 			// the copy has somewhere to land. The copy then overwrites it, so the version stored
