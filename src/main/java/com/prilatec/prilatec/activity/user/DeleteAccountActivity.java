@@ -107,10 +107,10 @@ public class DeleteAccountActivity extends BaseActivity {
     }
 
     private void dialogErrorConnection(){
-        success(R.string.error_occurred,R.string.error_data_communication);
+        dialogError(R.string.error_occurred,R.string.error_data_communication);
     }
 
-    private void success(int title, int msg){
+    private void dialogError(int title, int msg){
         final Dialog mDialog = new Dialog(this, R.style.CustomDialogTheme);
         mDialog.setContentView(R.layout.dialog_info);
         mDialog.setCancelable(true);
